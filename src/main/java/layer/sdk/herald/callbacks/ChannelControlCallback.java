@@ -1,0 +1,10 @@
+package layer.sdk.herald.callbacks;
+
+/**
+ * Callback interface for channel control operations
+ */
+public interface ChannelControlCallback {
+
+    void onCompleted(boolean isSuccessful);
+
+}

@@ -1,0 +1,9 @@
+package layer.sdk.herald.callbacks;
+
+import layer.sdk.herald.packets.DataPacket;
+
+public interface PushListener {
+
+    void pushPacketReceived(DataPacket packet);
+
+}

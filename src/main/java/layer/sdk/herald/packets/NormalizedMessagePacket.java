@@ -1,0 +1,18 @@
+package layer.sdk.herald.packets;
+
+import layer.sdk.herald.channels.BaseChannel;
+import layer.sdk.herald.packets.frames.DataFrame;
+
+public class NormalizedMessagePacket extends DataPacket {
+
+    public NormalizedMessagePacket(byte[] data, BaseChannel channel, int frameSize) {
+        super(data, channel, frameSize);
+    }
+
+    @Override
+    protected DataFrame makeFrame(byte[] payload, int totalSize) {
+        return new DataFrame(payload, totalSize, (byte) 0,
+                getChannel());
+    }
+
+}

@@ -1,0 +1,18 @@
+package layer.sdk.herald.packets;
+
+import layer.sdk.herald.channels.BaseChannel;
+import layer.sdk.herald.packets.frames.DataFrame;
+
+public class SyncMessagePacket extends DataPacket {
+
+    public SyncMessagePacket(byte[] data, BaseChannel channel, int frameSize) {
+        super(data, channel, frameSize);
+    }
+
+    @Override
+    protected DataFrame makeFrame(byte[] payload, int totalSize) {
+        return new DataFrame(payload, totalSize, (byte) 2,
+                getChannel());
+    }
+
+}

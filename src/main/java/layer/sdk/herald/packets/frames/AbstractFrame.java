@@ -1,0 +1,7 @@
+package layer.sdk.herald.packets.frames;
+
+public abstract class AbstractFrame {
+
+    public abstract byte[] build();
+
+}

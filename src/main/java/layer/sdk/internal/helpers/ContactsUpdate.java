@@ -1,0 +1,74 @@
+package layer.sdk.internal.helpers;
+
+import java.util.List;
+
+import layer.sdk.ContactManager;
+import layer.sdk.contacts.Contact;
+import layer.sdk.internal.LayerImpl;
+import layer.sdk.internal.Log;
+import layer.sdk.internal.models.person.ContactImpl;
+import layer.sdk.internal.thrift.ThriftWrapper;
+import layer.sdk.internal.thrift.pdam.ApplicationException;
+import layer.sdk.internal.thrift.pdam.PlatformException;
+
+import org.apache.thrift.TException;
+
+/**
+ * Calls {@link ThriftWrapper#updateContacts(List)} in the background
+ */
+public class ContactsUpdate extends ThriftHelper {
+    private static final String TAG = ContactsUpdate.class.getSimpleName();
+
+    ContactManager.ContactUpdateCallback mCallback;
+    List<ContactImpl> mContacts;
+
+    /**
+     * Create a new contact manager task
+     *
+     * @param contacts Contacts to update
+     * @param callback Callback
+     */
+    public ContactsUpdate(List<Contact> contacts, ContactManager.ContactUpdateCallback callback) {
+        mContacts= (List) contacts;
+        mCallback = callback;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        Log.d(TAG, "doInBackground");
+
+        try {
+            new ThriftWrapper(getClient()).updateContacts(mContacts);
+        } catch (ApplicationException e) {
+            mCode = e.getCode().getValue();
+            mMessage = e.getMessage();
+            if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
+        } catch (PlatformException e) {
+            mCode = e.getCode().getValue();
+            mMessage = e.getMessage();
+            if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
+        } catch (TException e) {
+            if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
+            mCode = 100;
+            mMessage = "Unknown error";
+        }
+
+        closeTransport();
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        if (mCallback == null) {
+            return;
+        }
+
+        if (mCode == -1) {
+            mCallback.onContactsUpdated();
+        } else {
+            mCallback.onError(mCode, mMessage);
+        }
+
+    }
+}
