@@ -10,6 +10,7 @@ import layer.sdk.herald.packets.DataPacket;
 import layer.sdk.herald.packets.NormalizedMessagePacket;
 import layer.sdk.herald.packets.frames.DataFrame;
 
+import org.apache.thrift.TConfiguration;
 import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;
 
@@ -194,5 +195,14 @@ public class HeraldTransport extends TTransport implements ChannelListener {
             readLock.unlock();
         }
     }
+
+    @Override
+    public TConfiguration getConfiguration() { return TConfiguration.DEFAULT; }
+
+    @Override
+    public void updateKnownMessageSize(long size) {}
+
+    @Override
+    public void checkReadBytesAvailable(long numBytes) {}
 
 }

@@ -69,7 +69,7 @@ public class MessageBodiesGet extends ThriftHelper {
         super.onPostExecute(aVoid);
 
         if(mCode == -1) {
-            EventBus.getDefault().post(new MessageBodiesEvent((List<Message>) mObject));
+            EventBus.getDefault().post(new MessageBodiesEvent(mMessages));
         } else {
             EventBus.getDefault().post(new MessageErrorEvent(mCode, mMessage));
         }

@@ -1,0 +1,166 @@
+package layer.sdk.internal.models.dao.person;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
+import java.util.List;
+
+import layer.sdk.internal.models.dao.DaoSession;
+import layer.sdk.internal.models.person.PostalAddressImpl;
+
+/**
+ * DAO for table "postal_addresses".
+*/
+public class PostalAddressDao extends AbstractDao<PostalAddressImpl, String> {
+    public static final String TABLENAME = "postal_addresses";
+    /**
+     * Properties of entity PostalAddressImpl.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property UUID = new Property(0, String.class, "UUID", true, "UUID", "postal_addresses");
+        public final static Property Address = new Property(1, String.class, "address", false, "ADDRESS", "postal_addresses");
+        public final static Property Primary = new Property(2, Boolean.class, "primary", false, "PRIMARY", "postal_addresses");
+        public final static Property PersonImplUUID = new Property(3, String.class, "personImplUUID", false, "PERSON_IMPL_UUID", "postal_addresses");
+    };
+
+    private DaoSession daoSession;
+
+    private Query<PostalAddressImpl> userImpl_PostalAddressImplListQuery;
+    private Query<PostalAddressImpl> contactImpl_PostalAddressImplListQuery;
+
+    public PostalAddressDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public PostalAddressDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "'postal_addresses' (" + //
+                "'UUID' TEXT PRIMARY KEY," + // 0: UUID
+                "'ADDRESS' TEXT," + // 1: address
+                "'PRIMARY' INTEGER," + // 2: primary
+                "'PERSON_IMPL_UUID' TEXT);"); // 3: personImplUUID
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'postal_addresses'";
+        db.execSQL(sql);
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, PostalAddressImpl entity) {
+        stmt.clearBindings();
+ 
+        String UUID = entity.getUUID();
+        if (UUID != null) {
+            stmt.bindString(1, UUID);
+        }
+ 
+        String address = entity.getAddress();
+        if (address != null) {
+            stmt.bindString(2, address);
+        }
+ 
+        Boolean primary = entity.getPrimary();
+        if (primary != null) {
+            stmt.bindLong(3, primary ? 1l: 0l);
+        }
+ 
+        String personImplUUID = entity.getPersonImplUUID();
+        if (personImplUUID != null) {
+            stmt.bindString(4, personImplUUID);
+        }
+    }
+
+    @Override
+    protected void attachEntity(PostalAddressImpl entity) {
+        super.attachEntity(entity);
+        entity.__setDaoSession(daoSession);
+    }
+
+    @Override
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }    
+
+    @Override
+    public PostalAddressImpl readEntity(Cursor cursor, int offset) {
+        PostalAddressImpl entity = new PostalAddressImpl();
+        readEntity(cursor, entity, offset);
+        return entity;
+    }
+     
+    @Override
+    public void readEntity(Cursor cursor, PostalAddressImpl entity, int offset) {
+        entity.setUUID(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setAddress(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setPrimary(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
+        entity.setPersonImplUUID(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected String updateKeyAfterInsert(PostalAddressImpl entity, long rowId) {
+        // The UUID key is set before the insert; the SQLite row id is not the key.
+        return entity.getUUID();
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public String getKey(PostalAddressImpl entity) {
+        if(entity != null) {
+            return entity.getUUID();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+    /** Internal query to resolve the "postalAddressImplList" to-many relationship of UserImpl. */
+    public List<PostalAddressImpl> _queryUserImpl_PostalAddressImplList(String personImplUUID) {
+        synchronized (this) {
+            if (userImpl_PostalAddressImplListQuery == null) {
+                QueryBuilder<PostalAddressImpl> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.PersonImplUUID.eq(null));
+                userImpl_PostalAddressImplListQuery = queryBuilder.build();
+            }
+        }
+        Query<PostalAddressImpl> query = userImpl_PostalAddressImplListQuery.forCurrentThread();
+        query.setParameter(0, personImplUUID);
+        return query.list();
+    }
+    
+    /** Internal query to resolve the "postalAddressImplList" to-many relationship of ContactImpl. */
+    public List<PostalAddressImpl> _queryContactImpl_PostalAddressImplList(String personImplUUID) {
+        synchronized (this) {
+            if (contactImpl_PostalAddressImplListQuery == null) {
+                QueryBuilder<PostalAddressImpl> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.PersonImplUUID.eq(null));
+                contactImpl_PostalAddressImplListQuery = queryBuilder.build();
+            }
+        }
+        Query<PostalAddressImpl> query = contactImpl_PostalAddressImplListQuery.forCurrentThread();
+        query.setParameter(0, personImplUUID);
+        return query.list();
+    }
+
+}

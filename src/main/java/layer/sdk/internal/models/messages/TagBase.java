@@ -1,0 +1,118 @@
+package layer.sdk.internal.models.messages;
+
+import de.greenrobot.dao.DaoException;
+
+import layer.sdk.internal.models.dao.DaoSession;
+import layer.sdk.internal.models.dao.messages.MessageDao;
+import layer.sdk.internal.models.dao.messages.TagDao;
+
+/**
+ * Tag entity fields; messageImplUUID is the tagged message.
+ */
+public abstract class TagBase {
+
+    protected Long id;
+    protected String tag;
+    protected String messageImplUUID;
+
+    protected MessageImpl messageImpl;
+    protected String messageImpl__resolvedKey;
+
+    /** Not serialized. While null the entity is detached and the relation getters throw. */
+    protected transient DaoSession daoSession;
+    protected transient TagDao myDao;
+
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getTagDao() : null;
+    }
+
+    public Long getId() {
+        return this.id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getTag() {
+        return this.tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getMessageImplUUID() {
+        return this.messageImplUUID;
+    }
+
+    public void setMessageImplUUID(String messageImplUUID) {
+        this.messageImplUUID = messageImplUUID;
+    }
+
+    /** To-one relationship through messageImplUUID, resolved on first access. */
+    public MessageImpl getMessageImpl() {
+        if (messageImpl__resolvedKey == null || messageImpl__resolvedKey != messageImplUUID) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            MessageDao targetDao = daoSession.getMessageDao();
+            messageImpl = targetDao.load(messageImplUUID);
+            messageImpl__resolvedKey = messageImplUUID;
+        }
+        return messageImpl;
+    }
+
+    /** Also sets messageImplUUID from the given object; null clears it. */
+    public void setMessageImpl(MessageImpl messageImpl) {
+        this.messageImpl = messageImpl;
+        messageImplUUID = messageImpl == null ? null : messageImpl.getUUID();
+        messageImpl__resolvedKey = messageImplUUID;
+    }
+
+    public void delete() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        myDao.delete((TagImpl) this);
+    }
+
+    public void update() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        myDao.update((TagImpl) this);
+    }
+
+    public void refresh() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        myDao.refresh((TagImpl) this);
+    }
+
+    /** Copies only the non-null fields of other. Passing the same object returns at once. */
+    public void updateNotNull(TagImpl other) {
+        if (this == other) {
+            return;
+        }
+
+        if (other.id != null) {
+            id = other.id;
+        }
+
+        if (other.tag != null) {
+            tag = other.tag;
+        }
+
+        if (other.messageImplUUID != null) {
+            messageImplUUID = other.messageImplUUID;
+        }
+
+        // other must be attached: the relation getters may load from the database.
+        if (other.getMessageImpl() != null) {
+            setMessageImpl(other.getMessageImpl());
+        }
+    }
+}

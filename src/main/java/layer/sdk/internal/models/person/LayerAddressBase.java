@@ -1,0 +1,173 @@
+package layer.sdk.internal.models.person;
+
+import de.greenrobot.dao.DaoException;
+
+import layer.sdk.internal.models.dao.DaoSession;
+import layer.sdk.internal.models.dao.person.ContactDao;
+import layer.sdk.internal.models.dao.person.LayerAddressDao;
+import layer.sdk.internal.models.dao.person.UserDao;
+
+/**
+ * Layer address entity fields. The id is the layer address id that messages, recipients and
+ * participants point to. personImplUUID holds the owner's UUID, a user's or a contact's.
+ */
+public abstract class LayerAddressBase {
+
+    protected String id;
+    protected String userUUID;
+    protected String appId;
+    protected String deviceId;
+    protected String personImplUUID;
+
+    protected UserImpl userImpl;
+    protected String userImpl__resolvedKey;
+
+    protected ContactImpl contactImpl;
+    protected String contactImpl__resolvedKey;
+
+    /** Not serialized. While null the entity is detached and the relation getters throw. */
+    protected transient DaoSession daoSession;
+    protected transient LayerAddressDao myDao;
+
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getLayerAddressDao() : null;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getUserUUID() {
+        return this.userUUID;
+    }
+
+    public void setUserUUID(String userUUID) {
+        this.userUUID = userUUID;
+    }
+
+    public String getAppId() {
+        return this.appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getDeviceId() {
+        return this.deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getPersonImplUUID() {
+        return this.personImplUUID;
+    }
+
+    public void setPersonImplUUID(String personImplUUID) {
+        this.personImplUUID = personImplUUID;
+    }
+
+    /** To-one relationship through personImplUUID, resolved on first access. */
+    public UserImpl getUserImpl() {
+        if (userImpl__resolvedKey == null || userImpl__resolvedKey != personImplUUID) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            UserDao targetDao = daoSession.getUserDao();
+            userImpl = targetDao.load(personImplUUID);
+            userImpl__resolvedKey = personImplUUID;
+        }
+        return userImpl;
+    }
+
+    /** Also sets personImplUUID from the given object; null clears it. */
+    public void setUserImpl(UserImpl userImpl) {
+        this.userImpl = userImpl;
+        personImplUUID = userImpl == null ? null : userImpl.getUUID();
+        userImpl__resolvedKey = personImplUUID;
+    }
+
+    /** To-one relationship through personImplUUID, resolved on first access. */
+    public ContactImpl getContactImpl() {
+        if (contactImpl__resolvedKey == null || contactImpl__resolvedKey != personImplUUID) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            ContactDao targetDao = daoSession.getContactDao();
+            contactImpl = targetDao.load(personImplUUID);
+            contactImpl__resolvedKey = personImplUUID;
+        }
+        return contactImpl;
+    }
+
+    /** Also sets personImplUUID from the given object; null clears it. */
+    public void setContactImpl(ContactImpl contactImpl) {
+        this.contactImpl = contactImpl;
+        personImplUUID = contactImpl == null ? null : contactImpl.getUUID();
+        contactImpl__resolvedKey = personImplUUID;
+    }
+
+    public void delete() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        myDao.delete((LayerAddressImpl) this);
+    }
+
+    public void update() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        myDao.update((LayerAddressImpl) this);
+    }
+
+    public void refresh() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        myDao.refresh((LayerAddressImpl) this);
+    }
+
+    /** Copies only the non-null fields of other. Passing the same object returns at once. */
+    public void updateNotNull(LayerAddressImpl other) {
+        if (this == other) {
+            return;
+        }
+
+        if (other.id != null) {
+            id = other.id;
+        }
+
+        if (other.userUUID != null) {
+            userUUID = other.userUUID;
+        }
+
+        if (other.appId != null) {
+            appId = other.appId;
+        }
+
+        if (other.deviceId != null) {
+            deviceId = other.deviceId;
+        }
+
+        if (other.personImplUUID != null) {
+            personImplUUID = other.personImplUUID;
+        }
+
+        // other must be attached: the relation getters may load from the database.
+        if (other.getUserImpl() != null) {
+            setUserImpl(other.getUserImpl());
+        }
+
+        if (other.getContactImpl() != null) {
+            setContactImpl(other.getContactImpl());
+        }
+    }
+}
