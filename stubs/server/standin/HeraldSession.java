@@ -51,6 +51,8 @@ class HeraldSession implements Connection, Runnable {
     private final Map<Integer, ByteBuffer> requests = new HashMap<Integer, ByteBuffer>();
 
     private volatile String accessToken;
+    /** Set by close(), so that the reader's failure then is expected. */
+    private volatile boolean closing;
     private int frameSize;
 
     HeraldSession(StandInServer server, Socket socket) throws IOException {
@@ -116,7 +118,7 @@ class HeraldSession implements Connection, Runnable {
         } catch (EOFException e) {
             // the client closed the connection
         } catch (Exception e) {
-            if (!socket.isClosed()) {
+            if (!closing) {
                 System.err.println(TAG + ": dropping the connection: " + e);
             }
         } finally {
@@ -129,6 +131,7 @@ class HeraldSession implements Connection, Runnable {
     }
 
     void close() {
+        closing = true;
         try {
             socket.close();
         } catch (IOException e) {

@@ -46,12 +46,18 @@ public class NIOService {
 		engine.setUseClientMode(true);
 		InetSocketAddress address = new InetSocketAddress(host, port);
 		SocketChannel channel = SocketChannel.open();
-		channel.configureBlocking(false);
-		boolean connected = channel.connect(address);
-		SSLSocketChannelResponder socket = new SSLSocketChannelResponder(this, channel, engine, address);
-		socket.register(mSelector, connected);
-		mSockets.add(socket);
-		return socket;
+		try {
+			channel.configureBlocking(false);
+			boolean connected = channel.connect(address);
+			SSLSocketChannelResponder socket = new SSLSocketChannelResponder(this, channel, engine, address);
+			socket.register(mSelector, connected);
+			mSockets.add(socket);
+			return socket;
+		} catch (IOException | RuntimeException e) {
+			// e.g. an unresolved host: the channel would otherwise leak on every retry
+			channel.close();
+			throw e;
+		}
 	}
 	
 	/**

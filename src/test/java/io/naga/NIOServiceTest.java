@@ -91,6 +91,7 @@ public class NIOServiceTest {
         });
         selectThread.start();
         peer = (SSLSocket) server.accept();
+        peer.setSoTimeout(10000);
         peer.startHandshake();
         assertEquals("secured", next());
     }

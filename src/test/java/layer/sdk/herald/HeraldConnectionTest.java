@@ -68,7 +68,8 @@ public class HeraldConnectionTest {
     }
 
     private void connect() throws Exception {
-        connection.connect("localhost", server.getPort(), 2, 1024, new ConnectCallback() {
+        // frames of 16 bytes, so that RPC requests and replies take several
+        connection.connect("localhost", server.getPort(), 2, 16, new ConnectCallback() {
             public void onConnected() {
                 events.add("connected");
             }
