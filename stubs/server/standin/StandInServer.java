@@ -118,8 +118,17 @@ public class StandInServer {
         }
     }
 
-    Store getStore() {
+    public Store getStore() {
         return store;
+    }
+
+    /**
+     * @return the number of connections open now
+     */
+    public int getConnectionCount() {
+        synchronized (sessions) {
+            return sessions.size();
+        }
     }
 
     void removed(HeraldSession session) {

@@ -93,6 +93,30 @@ public class Store {
     }
 
     /**
+     * @return the stored user with this username, whose fields a test may change as another device
+     * would, or null
+     */
+    public synchronized User user(String username) {
+        Account account = account(username);
+        return account == null ? null : account.user;
+    }
+
+    /**
+     * Signs the user in as another device would, giving a token for the login with a token.
+     *
+     * @return the new access token, or null if there is no user with this username
+     */
+    public synchronized String issueToken(String username) {
+        Account account = account(username);
+        if (account == null) {
+            return null;
+        }
+        String token = newId();
+        sessions.put(token, new Session(account, null));
+        return token;
+    }
+
+    /**
      * Serves one Thrift binary call of Interface for this connection, then sends the pushes its
      * changes call for.
      *
@@ -129,6 +153,15 @@ public class Store {
     Session live(String accessToken) {
         Session session = accessToken == null ? null : sessions.get(accessToken);
         return session != null && session.expiration > System.currentTimeMillis() ? session : null;
+    }
+
+    private Account account(String username) {
+        for (Account a : accounts.values()) {
+            if (a.user.username.equals(username)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     static String newId() {

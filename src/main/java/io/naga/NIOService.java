@@ -18,7 +18,8 @@ import javax.net.ssl.SSLEngine;
 /**
  * Owns one Selector and drives the sockets opened through it. The caller lends it a thread by
  * calling selectBlocking() in a loop; all socket I/O and all observer callbacks run there, except
- * the connectionBroken of a socket closed locally, which runs on the closing thread.
+ * the connectionBroken of a socket closed locally while no thread is selecting, which runs on the
+ * closing thread.
  */
 public class NIOService {
 	
@@ -27,6 +28,8 @@ public class NIOService {
 	private final Queue<Runnable> mTasks = new ConcurrentLinkedQueue<Runnable>();
 	private final List<SSLSocketChannelResponder> mSockets = new CopyOnWriteArrayList<SSLSocketChannelResponder>();
 	private volatile boolean mClosed;
+	// The thread inside selectBlocking(), if any; guarded by this.
+	private Thread mSelectingThread;
 	
 	/**
 	 * readBufferSize is the most a socket reads from its channel at once; the buffer is shared by
@@ -62,17 +65,20 @@ public class NIOService {
 	
 	/**
 	 * Runs the queued tasks, waits for socket events and handles them. Returns quietly once the
-	 * service is closed.
+	 * service is closed, after closing what a close() from another thread left to it.
 	 */
 	public void selectBlocking() throws IOException {
-		Runnable task;
-		while (!mClosed && (task = mTasks.poll()) != null) {
-			task.run();
-		}
-		if (mClosed) {
-			return;
+		synchronized (this) {
+			mSelectingThread = Thread.currentThread();
 		}
 		try {
+			Runnable task;
+			while (!mClosed && (task = mTasks.poll()) != null) {
+				task.run();
+			}
+			if (mClosed) {
+				return;
+			}
 			mSelector.select();
 			Iterator<SelectionKey> keys = mSelector.selectedKeys().iterator();
 			while (!mClosed && keys.hasNext()) {
@@ -82,12 +88,20 @@ public class NIOService {
 			}
 		} catch (ClosedSelectorException e) {
 			// closed from another thread while selecting
+		} finally {
+			synchronized (this) {
+				mSelectingThread = null;
+			}
+			if (mClosed) {
+				closeAll();
+			}
 		}
 	}
 	
 	/**
-	 * Closes every socket (each reports connectionBroken with a null exception) and the selector,
-	 * which wakes a blocked selectBlocking(). Safe from any thread and more than once.
+	 * Closes every socket (each reports connectionBroken with a null exception) and the selector.
+	 * Safe from any thread and more than once. While another thread is in selectBlocking(), that
+	 * thread is woken and does the closing, so the callbacks stay on it.
 	 */
 	public void close() {
 		synchronized (this) {
@@ -95,7 +109,15 @@ public class NIOService {
 				return;
 			}
 			mClosed = true;
+			if (mSelectingThread != null && mSelectingThread != Thread.currentThread()) {
+				mSelector.wakeup();
+				return;
+			}
 		}
+		closeAll();
+	}
+	
+	private void closeAll() {
 		for (SSLSocketChannelResponder socket : mSockets) {
 			socket.close();
 		}

@@ -13,6 +13,7 @@ import layer.sdk.internal.LayerImpl;
 import layer.sdk.internal.helpers.ContactsAdd;
 import layer.sdk.internal.helpers.ContactsDelete;
 import layer.sdk.internal.helpers.ContactsGet;
+import layer.sdk.internal.helpers.ContactsImport;
 import layer.sdk.internal.helpers.ContactsUpdate;
 import layer.sdk.internal.models.person.ContactImpl;
 import layer.sdk.internal.models.person.EmailImpl;
@@ -130,7 +131,7 @@ public class ContactManager {
 
     public static void importContactsFromDevice(
             ContactImportCallback importCallback) {
-        importContactsFromDevice(importCallback);
+        new ContactsImport(importCallback).execute();
     }
 
     /**

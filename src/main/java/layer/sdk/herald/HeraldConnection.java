@@ -301,10 +301,13 @@ public class HeraldConnection {
         if (!isConnected()) {
             throw new HeraldException("connection has not been established");
         } else {
+            // Copied first: once doDisconnect clears mIsRunning, the network thread may end and
+            // clearState null mService.
+            NIOService service = mService;
             doDisconnect();
             // Closing the service unblocks selectBlocking in the network thread, which then runs
             // the close handling.
-            mService.close();
+            service.close();
         }
     }
 
@@ -570,10 +573,12 @@ public class HeraldConnection {
     }
 
     private void callAuthenticateCallback(OperationResult result) {
-        // The authenticate callback fires at most once and is then cleared.
-        if (mAuthenticateCallback != null) {
-            mAuthenticateCallback.onCompleted(result);
-            mAuthenticateCallback = null;
+        // The authenticate callback fires at most once; it is cleared before it runs, so an
+        // authenticate started from or alongside it keeps its own callback.
+        OperationCallback callback = mAuthenticateCallback;
+        mAuthenticateCallback = null;
+        if (callback != null) {
+            callback.onCompleted(result);
         }
     }
 
@@ -794,6 +799,8 @@ public class HeraldConnection {
 
         // each frame starts with a 4-byte length followed by a 1-byte tag
         final ByteArrayOutputStream inBuffer = new ByteArrayOutputStream(5);
+        // this connection's service, which clearState may already have taken from mService
+        final NIOService service = mService;
 
         @Override
         public void connectionOpened(NIOSocket nioSocket) {
@@ -845,7 +852,7 @@ public class HeraldConnection {
             } else {
                 doDisconnect();
             }
-            mService.close();
+            service.close();
         }
 
         @Override

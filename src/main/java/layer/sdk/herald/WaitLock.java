@@ -8,6 +8,10 @@ public class WaitLock {
     private static final String TAG = WaitLock.class.getSimpleName();
 
     private static final long NO_TIMEOUT = -1;
+    /**
+     * How often, in milliseconds, a waiter bound to a connection looks whether it has closed
+     */
+    private static final long CONNECTION_CHECK = 100;
 
     private boolean isLocked = false;
     /**
@@ -89,6 +93,9 @@ public class WaitLock {
                     if (timeout != NO_TIMEOUT) {
                         // wake up in time to notice the timeout
                         this.wait(Math.max(1L, timeout - (System.currentTimeMillis() - start)));
+                    } else if (connection != null) {
+                        // nothing notifies when the connection closes
+                        this.wait(CONNECTION_CHECK);
                     } else {
                         this.wait();
                     }

@@ -405,7 +405,7 @@ public class LayerImpl {
     }
 
     public void onEventMainThread(ContactErrorEvent e) {
-        for(MessageManager.MessageListener l : messageListeners) {
+        for(ContactManager.ContactListener l : contactListeners) {
             l.onError(e.getErrorCode(), e.getErrorMessage());
         }
     }

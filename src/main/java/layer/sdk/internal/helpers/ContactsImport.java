@@ -33,7 +33,7 @@ public class ContactsImport extends ThriftHelper {
 
     ContactManager.ContactImportCallback mCallback;
     ContentResolver cResolver = LayerImpl.getInstance().getContext().getContentResolver();
-    private List<ContactImpl> mContacts;
+    private List<ContactImpl> mContacts = new ArrayList<ContactImpl>();
 
     int lastProgressUpdate = -1;
     int index;

@@ -38,7 +38,9 @@ public class RecipientImpl extends RecipientBase implements Recipient {
     @Override
     public LayerAddressImpl getLayerAddressImpl() {
         try {
-            return super.getLayerAddressImpl();
+            // An address with no stored row (neither the user's nor a contact's) loads null, and
+            // takes the fallback below too.
+            return java.util.Objects.requireNonNull(super.getLayerAddressImpl());
         } catch (Exception e) {
             LayerAddressImpl layerAddress = new LayerAddressImpl();
             layerAddress.setUserUUID(LayerAddressUtil.getUserUUIDLayerAddressId(super.getLayerAddressId()));
