@@ -33,11 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 /**
- * Does the host's part, as an app and Android would, and uses the SDK as one user: creates the user
- * (or logs in when the name is taken), adds the contact it writes to, sends it a message and prints
- * what comes back. Run by the README's command; the arguments are system properties: example.user,
- * example.email, example.to, example.password (default "secret"), example.server (host:port of a
- * running stand-in; when absent one is started in-process) and example.wait (seconds, default 5).
+ * Does the host's part, as an app and Android would, and uses the SDK as one user: creates it (or
+ * logs in when the name is taken), adds the contact it writes to, sends it a message and prints what
+ * comes back. Arguments (system properties, see the README): example.user, example.email, example.to,
+ * example.password, example.server (host:port; none starts a stand-in in-process), example.wait (s).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -52,7 +51,7 @@ public class Example {
         String to = System.getProperty("example.to"), password = System.getProperty("example.password", "secret");
         String server = System.getProperty("example.server", "");
         if (user == null || user.isEmpty() || to == null || to.isEmpty()) {
-            print("usage: -Dexample.user=NAME -Dexample.email=EMAIL -Dexample.to=EMAIL [-Dexample.server=HOST:PORT]");
+            print("usage: -Dexample.user=NAME -Dexample.email=EMAIL -Dexample.to=EMAIL");
             return;
         }
         if (server.isEmpty()) {
@@ -67,8 +66,9 @@ public class Example {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.RECEIVE_BOOT_COMPLETED);
         Layer.init(app, APP_KEY);
-        LayerImpl.getInstance().getConfiguration().setServerAddress(server.substring(0, server.lastIndexOf(':')));
-        LayerImpl.getInstance().getConfiguration().setServerPort(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
+        int colon = server.lastIndexOf(':');
+        LayerImpl.getInstance().getConfiguration().setServerAddress(server.substring(0, colon));
+        LayerImpl.getInstance().getConfiguration().setServerPort(Integer.parseInt(server.substring(colon + 1)));
         Layer.addClientListener(states -> print("state " + states));
         MessageManager.addMessageListener(new Messages());
         ContactManager.addContactListener(new ContactManager.ContactListener() {
@@ -126,7 +126,7 @@ public class Example {
         await(() -> result != null);
         Contact[] contact = new Contact[1];
         if (!await(() -> (contact[0] = addressed(to)) != null)) {
-            print("no layer address for " + to + " (no such user yet?)");
+            print("no layer address for " + to + " (no such user yet)");
         } else {
             print("sending to " + to + " at " + contact[0].getLayerAddresses().get(0).getUserUUID());
             MessageManager.sendMessageToContact("Hello from " + user, "Hi", contact[0]);
@@ -135,7 +135,7 @@ public class Example {
         print("done");
     }
 
-    /** The stored contact with this email that carries a layer address, or null. */
+    /** The stored contact with this email and a layer address, or null. */
     private static Contact addressed(String to) {
         for (Contact c : ContactManager.getAllContacts()) {
             for (Email e : c.getEmails()) {
@@ -152,7 +152,7 @@ public class Example {
         result = what;
     }
 
-    /** Idles the main looper, where callbacks arrive, until the condition holds or example.wait passes. */
+    /** Idles the main looper, where callbacks arrive, until the condition holds or example.wait ends. */
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 1000 * Long.getLong("example.wait", 5);
         while (!condition.getAsBoolean()) {
@@ -179,9 +179,9 @@ public class Example {
 
         public void onBodiesReceived(List<Message> messages) {
             for (Message m : messages) {
-                StringBuilder text = new StringBuilder();
+                String text = "";
                 for (BodyPart part : m.getBody().getBodyParts()) {
-                    text.append(new String(part.getData()));
+                    text += new String(part.getData());
                 }
                 print("message body from " + m.getSender().getUserUUID() + ": " + text);
             }
@@ -189,7 +189,7 @@ public class Example {
 
         public void onStateChanged(Recipient.State oldState, Recipient recipient, Message message) {
             print("message " + message.getSubject() + " to " + recipient.getLayerAddress().getUserUUID()
-                    + ": " + oldState + " -> " + recipient.getState());
+                    + ": " + recipient.getState());
         }
 
         public void onMessageTagChanged(List<Tag> tags, Message message) {

@@ -1,13 +1,14 @@
 package layer.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-
-import java.util.EnumSet;
 
 import layer.sdk.internal.services.LayerService;
 
@@ -15,17 +16,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 23: BOOT_COMPLETED starts LayerService, which connects for the stored user. */
+/** Job 23: BOOT_COMPLETED starts LayerService, which connects for the stored user; here on Ethernet. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
 
     @Test
     public void bootStartsTheServiceWhichConnects() throws Exception {
+        // neither mobile nor Wi-Fi, from the first connection on
+        NetworkInfo ethernet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkTest.network(RuntimeEnvironment.getApplication(), ethernet, false);
         Application app = NetworkTest.startWithUser("boot");
-        // as after a reboot: a user is stored and nothing is connected
-        LayerService.disconnectHerald();
-        Host.await("the disconnect", () -> Host.states.contains(EnumSet.of(Layer.State.StateNotConnected)));
+        assertTrue(Host.sawState(Layer.State.InternetConnectionAvailable));
+        // as at a boot: a user is stored, nothing is connected, and the network is up
+        NetworkTest.network(app, null, true);
+        NetworkTest.awaitLoss();
+        NetworkTest.network(app, ethernet, false);
         shadowOf(app).clearStartedServices();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -34,7 +43,6 @@ public class BootTest {
         assertEquals(LayerService.class.getName(), started.getComponent().getClassName());
         // Android creates the service and starts it
         Robolectric.buildService(LayerService.class, started).create().startCommand(0, 2);
-        Host.await("the session again", () -> NetworkTest.count(Layer.State.SessionOpened) == 2);
-        assertEquals(1, Host.server.getConnectionCount());
+        NetworkTest.awaitSession(2);
     }
 }

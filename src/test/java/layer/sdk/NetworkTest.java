@@ -39,38 +39,48 @@ public class NetworkTest {
                 throw new AssertionError(text);
             }
         });
-        Host.await("the user's session", () -> created[0] && count(Layer.State.SessionOpened) == 1);
+        Host.await("the user", () -> created[0]);
+        awaitSession(1);
         return app;
     }
 
-    static long count(Layer.State state) {
-        return Host.states.stream().filter(s -> s.contains(state)).count();
+    /** Waits for the n-th SessionOpened, then for the stand-in to hold just that connection. */
+    static void awaitSession(int n) throws InterruptedException {
+        Host.await("session " + n, () -> Host.states.stream().filter(s -> s.contains(Layer.State.SessionOpened)).count() == n
+                && Host.server.getConnectionCount() == 1);
     }
 
-    /** Sets the active network (null: none) and broadcasts the change, as Android does. */
-    static void network(Application app, NetworkInfo info) {
+    /** Sets the active network (null: none) and, if asked, broadcasts the change as Android does. */
+    static void network(Application app, NetworkInfo info, boolean broadcast) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (broadcast) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits until the network loss has closed the connection, at the stand-in too. */
+    static void awaitLoss() throws InterruptedException {
+        Host.await("the close", () -> Host.server.getConnectionCount() == 0
+                && Host.states.contains(EnumSet.of(Layer.State.StateNotConnected)));
+        assertTrue(Host.states.contains(EnumSet.of(Layer.State.SessionClosed, Layer.State.StateNotConnected,
+                Layer.State.InternetConnectionUnavailable)));
     }
 
     @Test
     public void lossDisconnectsAndReturnReconnects() throws Exception {
         Application app = startWithUser("network");
-        network(app, null);
-        Host.await("the close at the stand-in", () -> Host.server.getConnectionCount() == 0
-                && Host.states.contains(EnumSet.of(Layer.State.StateNotConnected)));
-        assertTrue(Host.states.contains(EnumSet.of(Layer.State.SessionClosed, Layer.State.StateNotConnected,
-                Layer.State.InternetConnectionUnavailable)));
+        network(app, null, true);
+        awaitLoss();
         // a plain disconnect schedules no retry
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(LayerService.isHeraldConnected());
 
         shadowOf(app).clearStartedServices();
         network(app, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                0, true, NetworkInfo.State.CONNECTED));
-        Host.await("the session again", () -> count(Layer.State.SessionOpened) == 2);
+                0, true, NetworkInfo.State.CONNECTED), true);
+        awaitSession(2);
         assertTrue(Host.sawState(Layer.State.InternetConnectionAvailableWiFi));
-        assertEquals(1, Host.server.getConnectionCount());
         assertEquals(LayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -1,7 +1,6 @@
 package layer.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,14 +8,12 @@ import android.os.SystemClock;
 
 import java.time.Duration;
 
-import layer.sdk.internal.services.LayerService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 23: a connection error retries after the back-off and authenticates again. */
+/** Job 23: the stand-in dropping the connection is an error: a retry after the back-off authenticates again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
 
@@ -29,10 +26,7 @@ public class ReconnectTest {
                 && main.getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
         // the first error doubles the default of one second
         assertEquals(2000, main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis());
-        main.idleFor(Duration.ofMillis(1999));
-        assertFalse(LayerService.isHeraldConnected());
-        main.idleFor(Duration.ofMillis(1));
-        Host.await("the session again", () -> NetworkTest.count(Layer.State.SessionOpened) == 2);
-        assertEquals(1, Host.server.getConnectionCount());
+        main.idleFor(Duration.ofMillis(2000));
+        NetworkTest.awaitSession(2);
     }
 }

@@ -149,6 +149,7 @@ public class HeraldConnection {
 
     private boolean mIsRunning = false;
     private Thread mSenderThread;
+    private Thread mNetThread;
     private boolean mIsErrorDisconnect = false;
     private NIOService mService;
     private NIOSocket mSocket;
@@ -211,6 +212,15 @@ public class HeraldConnection {
         Log.v(TAG, "connect: trying to establish a connection...");
         if (isConnected()) {
             throw new RuntimeException("connection already open");
+        }
+        // A closing connection clears the shared state below once its network thread ends, so
+        // that thread must end before this connection sets the state up again.
+        if ((mNetThread != null) && (mNetThread != Thread.currentThread())) {
+            try {
+                mNetThread.join();
+            } catch (InterruptedException e) {
+                throw new HeraldException("interrupted while the earlier connection closed", e);
+            }
         }
 
         if ((host == null) || host.isEmpty()) {
@@ -286,6 +296,7 @@ public class HeraldConnection {
         // Locked before the thread starts so that a second connect waits at the top instead of
         // seeing a half-built connection.
         mConnectLock.lock();
+        mNetThread = netThread;
         netThread.start();
     }
 

@@ -327,7 +327,7 @@ public class LayerImpl {
             List<Message> notificationMessages = new ArrayList<>();
 
             for (MessageImpl m : e.getMessages()) {
-                if (!m.getSenderLayerAddressId().contains(mUser.getUUID())) {
+                if (!m.getSenderLayerAddressId().contains(getUserImpl().getUUID())) {
                     notificationMessages.add(m);
                 }
             }
@@ -352,7 +352,7 @@ public class LayerImpl {
             List<Message> notificationMessages = new ArrayList<>();
 
             for (MessageImpl m : e.getMessages()) {
-                if (!m.getSenderLayerAddressId().contains(mUser.getUUID())) {
+                if (!m.getSenderLayerAddressId().contains(getUserImpl().getUUID())) {
                     notificationMessages.add(m);
                 }
             }
@@ -370,7 +370,7 @@ public class LayerImpl {
      */
     public void onEventMainThread(MessageRecipientStateEvent e) {
         if (messageListeners.isEmpty() && mNotificationManager != null) {
-            if (!e.getMessage().getSenderLayerAddressId().contains(mUser.getUUID())) {
+            if (!e.getMessage().getSenderLayerAddressId().contains(getUserImpl().getUUID())) {
                 mNotificationManager.onStateChanged(getContext(), e.getRecipientState(), e.getRecipient(), e.getMessage());
 
             }

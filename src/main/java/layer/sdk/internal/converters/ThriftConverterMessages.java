@@ -63,9 +63,10 @@ public class ThriftConverterMessages {
             message.setBodyImpl(ThriftConverterMessages.fromThriftBody(m.getBody(), message));
         }
         if (m.isSetTags()) {
-            // Each tag keeps a back-reference to the message it belongs to.
+            // Each tag keeps a back-reference to the message it belongs to. addTagImpl queues no
+            // sync operation: the server's tags are not sent back to it.
             for (String tag : m.getTags()) {
-                message.addTag(new TagImpl(tag, message));
+                message.addTagImpl(new TagImpl(tag, message));
             }
         }
         if (m.isSetBody_size()) {

@@ -84,6 +84,9 @@ public class ThriftConverterSync {
                     Log.e(TAG, "toThriftSyncOperation: not message for operation " + syncOperation);
                     return null;
                 }
+                // The stored tags, not the list cached on the session's object: the server's copy of
+                // a sent message replaces that object with one whose cached list is empty.
+                message.resetTagImplList();
                 List<String> stringTags = new ArrayList<String>();
                 // Sends the message's full current tag list rather than a change set. Two queued
                 // tag updates for one message therefore both send the same final list.

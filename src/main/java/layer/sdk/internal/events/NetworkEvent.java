@@ -36,7 +36,7 @@ public class NetworkEvent extends BaseEvent {
      */
     private static boolean internetConnection = false;
     private static boolean isInternetFast = false;
-    private static ConnectionType connectionType;
+    private static ConnectionType connectionType = ConnectionType.NOT_CONNECTED;
     private int connectionSubType;
 
     public NetworkEvent(boolean internetConnection, int connectionType, int connectionSubType) {
@@ -47,8 +47,8 @@ public class NetworkEvent extends BaseEvent {
         this.connectionSubType = connectionSubType;
 
         // 0 and 1 match ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; -1 means not connected. Any
-        // other value leaves connectionType at its previous value, which is null before the first
-        // event.
+        // other value leaves connectionType at its previous value, which is NOT_CONNECTED before
+        // the first event.
         switch (connectionType) {
             case -1:
                 NetworkEvent.connectionType = ConnectionType.NOT_CONNECTED;

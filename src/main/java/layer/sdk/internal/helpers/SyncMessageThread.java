@@ -15,6 +15,7 @@ import layer.sdk.internal.converters.ThriftConverterSync;
 import layer.sdk.internal.events.MessageNewEvent;
 import layer.sdk.internal.events.MessageRecipientStateEvent;
 import layer.sdk.internal.events.MessageUpdateTagsEvent;
+import layer.sdk.internal.models.dao.sync.SyncOperationDao;
 import layer.sdk.internal.models.messages.MessageImpl;
 import layer.sdk.internal.models.messages.RecipientImpl;
 import layer.sdk.internal.models.messages.TagImpl;
@@ -75,11 +76,17 @@ public class SyncMessageThread extends Thread {
       // Resync mode sends no operations and asks from the client id reported in SyncInvalid.
       // mServerSEQ only selects this branch.
       if (mServerSEQ != -1 && mClientSEQ != -1) {
-        // Resync after a SyncInvalid from the server
-        pending = SyncOperationImpl.getPendingOperations();
+        // Resync after a SyncInvalid from the server. Nothing is sent, so nothing is marked sent:
+        // the pending operations go with the normal sync started after this one.
+        pending = new ArrayList<SyncOperationImpl>();
+        startNewMessageSync = !SyncOperationImpl.getPendingOperations().isEmpty();
 
         syncReturn = getClient().synchronize(null, mClientSEQ);
         Log.d(TAG, "synchronize done, syncReturn= " + syncReturn);
+        // The last-operation markers the server refused go, or every later sync is invalid too.
+        LayerImpl.getInstance().getDaoSession().getSyncOperationDao().queryBuilder()
+            .where(SyncOperationDao.Properties.OperationStatusInt.eq(SyncOperationImpl.Status.RECEIVED.getValue()))
+            .buildDelete().executeDeleteWithoutDetachingEntities();
       } else {
         pending = SyncOperationImpl.getPendingOperations();
         long lastSyncOp = SyncOperationImpl.getServerLastSyncOperation();

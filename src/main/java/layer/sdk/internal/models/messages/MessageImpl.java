@@ -636,6 +636,9 @@ public class MessageImpl extends MessageBase implements Message {
                 LayerImpl.getInstance().getDaoSession().getMessageDao().insertOrReplace(m);
             }
         });
+        // The next read loads the stored tags: on an unsaved message addTagImpl leaves only the
+        // last one in the list.
+        resetTagImplList();
     }
 
     /**
@@ -776,7 +779,8 @@ public class MessageImpl extends MessageBase implements Message {
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
-                ConversationImpl conversation = null;
+                // A message threaded before (the server's copy of a sent one) keeps its conversation.
+                ConversationImpl conversation = finalMessage.getConversationByTree();
 
                 // With no parent UUID, or a parent that belongs to no conversation, the message
                 // starts a new TREE conversation.
@@ -788,6 +792,7 @@ public class MessageImpl extends MessageBase implements Message {
                     qb.join(ConversationDao.Properties.Id, ConversationMessageDao.Properties.ConversationImplid);
                     qb.join(ConversationMessageDao.Properties.MessageImplUUID, MessageDao.Properties.UUID);
                     qb.where(MessageDao.Properties.UUID.eq(finalMessage.getParentMessageUUID()));
+                    qb.where(ConversationDao.Properties.TypeInt.eq(Conversation.Type.TREE.getValue()));
 
                     List<ConversationImpl> res = qb.list();
                     if (!res.isEmpty()) {

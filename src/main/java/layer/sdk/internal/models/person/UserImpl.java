@@ -636,8 +636,11 @@ public class UserImpl extends UserBase implements User {
 
 
     //db
+    // Not synchronized: SyncMessageThread refreshes the user (LayerImpl.getUserImpl) inside its
+    // database transaction, and a thread holding this lock while it waits for the database would
+    // deadlock with it.
     @Override
-    public synchronized void refresh() {
+    public void refresh() {
         // The cached relation lists are reset before the row itself is refreshed.
         resetEmailImplList();
         resetPhoneImplList();
