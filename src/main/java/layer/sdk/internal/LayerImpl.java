@@ -127,6 +127,9 @@ public class LayerImpl {
         // so local data does not survive such an upgrade.
         DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(mContext, "layer-db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
+        // Reads do not wait for another thread's transaction: SyncMessageThread's takes the locks
+        // of entities (the user, messages) that a reading thread may hold, and would deadlock.
+        db.enableWriteAheadLogging();
         mDaoMaster = new DaoMaster(db);
         mDaoSession = mDaoMaster.newSession();
 

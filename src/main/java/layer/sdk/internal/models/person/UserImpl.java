@@ -636,11 +636,8 @@ public class UserImpl extends UserBase implements User {
 
 
     //db
-    // Not synchronized: SyncMessageThread refreshes the user (LayerImpl.getUserImpl) inside its
-    // database transaction, and a thread holding this lock while it waits for the database would
-    // deadlock with it.
     @Override
-    public void refresh() {
+    public synchronized void refresh() {
         // The cached relation lists are reset before the row itself is refreshed.
         resetEmailImplList();
         resetPhoneImplList();
