@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import layer.sdk.contacts.Contact;
 import layer.sdk.internal.LayerImpl;
@@ -224,18 +225,22 @@ public class MessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         MessageManager.removeMessageListener(listener);
         List<String> notes = new CopyOnWriteArrayList<>();
+        // Echoes of the earlier steps' own state changes may still arrive; only this step's messages count.
+        Predicate<Message> ours = m -> Set.of("r", "note", "after").contains(m.getSubject());
         NotificationManager manager = new NotificationManager() {
             public boolean onHeadersReceived(Context c, List<Message> messages) {
-                messages.forEach(m -> notes.add("headers " + m.getSubject()));
+                messages.stream().filter(ours).forEach(m -> notes.add("headers " + m.getSubject()));
                 return true;
             }
 
             public void onBodiesReceived(Context c, List<Message> messages) {
-                messages.forEach(m -> notes.add("bodies " + text(m)));
+                messages.stream().filter(ours).forEach(m -> notes.add("bodies " + text(m)));
             }
 
             public void onStateChanged(Context c, Recipient.State state, Recipient r, Message m) {
-                notes.add("state " + state + " " + m.getSubject());
+                if (ours.test(m)) {
+                    notes.add("state " + state + " " + m.getSubject());
+                }
             }
         };
         MessageManager.registerNotificationManager(manager);
