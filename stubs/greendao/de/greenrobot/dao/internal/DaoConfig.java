@@ -19,8 +19,8 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * What a DAO needs to know about its table, read once per DAO class from its static TABLENAME
- * and the Property constants of its nested Properties class. A session clones the master's config
- * and gives the clone its own identity scope.
+ * and the Property constants of the Properties class it declares or inherits. A session clones
+ * the master's config and gives the clone its own identity scope.
  */
 public class DaoConfig implements Cloneable {
     public final SQLiteDatabase db;
@@ -35,7 +35,12 @@ public class DaoConfig implements Cloneable {
         List<Property> found = new ArrayList<Property>();
         try {
             tablename = (String) daoClass.getField("TABLENAME").get(null);
-            Class<?> holder = Class.forName(daoClass.getName() + "$Properties", true, daoClass.getClassLoader());
+            Class<?> holder = null;
+            for (Class<?> c : daoClass.getClasses()) {
+                if (c.getSimpleName().equals("Properties")) {
+                    holder = c;
+                }
+            }
             for (Field f : holder.getFields()) {
                 if (f.getType() == Property.class && Modifier.isStatic(f.getModifiers())) {
                     found.add((Property) f.get(null));

@@ -100,32 +100,4 @@ public abstract class BodyPartBase {
         }
         myDao.refresh((BodyPartImpl) this);
     }
-
-    /** Copies only the non-null fields of other. Passing the same object returns at once. */
-    public void updateNotNull(BodyPartImpl other) {
-        if (this == other) {
-            return;
-        }
-
-        if (other.id != null) {
-            id = other.id;
-        }
-
-        if (other.mimeType != null) {
-            mimeType = other.mimeType;
-        }
-
-        if (other.data != null) {
-            data = other.data;
-        }
-
-        if (other.messageImplUUID != null) {
-            messageImplUUID = other.messageImplUUID;
-        }
-
-        // other must be attached: the relation getters may load from the database.
-        if (other.getMessageImpl() != null) {
-            setMessageImpl(other.getMessageImpl());
-        }
-    }
 }

@@ -32,23 +32,4 @@ public abstract class ConversationMessageBase {
     public void setConversationImplid(Long conversationImplid) {
         this.conversationImplid = conversationImplid;
     }
-
-    /** Copies only the non-null fields of other. Passing the same object returns at once. */
-    public void updateNotNull(ConversationMessageImpl other) {
-        if (this == other) {
-            return;
-        }
-
-        if (other.id != null) {
-            id = other.id;
-        }
-
-        if (other.messageImplUUID != null) {
-            messageImplUUID = other.messageImplUUID;
-        }
-
-        if (other.conversationImplid != null) {
-            conversationImplid = other.conversationImplid;
-        }
-    }
 }

@@ -91,28 +91,4 @@ public abstract class TagBase {
         }
         myDao.refresh((TagImpl) this);
     }
-
-    /** Copies only the non-null fields of other. Passing the same object returns at once. */
-    public void updateNotNull(TagImpl other) {
-        if (this == other) {
-            return;
-        }
-
-        if (other.id != null) {
-            id = other.id;
-        }
-
-        if (other.tag != null) {
-            tag = other.tag;
-        }
-
-        if (other.messageImplUUID != null) {
-            messageImplUUID = other.messageImplUUID;
-        }
-
-        // other must be attached: the relation getters may load from the database.
-        if (other.getMessageImpl() != null) {
-            setMessageImpl(other.getMessageImpl());
-        }
-    }
 }

@@ -124,36 +124,4 @@ public abstract class EmailBase {
         }
         myDao.refresh((EmailImpl) this);
     }
-
-    /** Copies only the non-null fields of other. Passing the same object returns at once. */
-    public void updateNotNull(EmailImpl other) {
-        if (this == other) {
-            return;
-        }
-
-        if (other.UUID != null) {
-            UUID = other.UUID;
-        }
-
-        if (other.email != null) {
-            email = other.email;
-        }
-
-        if (other.primary != null) {
-            primary = other.primary;
-        }
-
-        if (other.personImplUUID != null) {
-            personImplUUID = other.personImplUUID;
-        }
-
-        // other must be attached: the relation getters may load from the database.
-        if (other.getUserImpl() != null) {
-            setUserImpl(other.getUserImpl());
-        }
-
-        if (other.getContactImpl() != null) {
-            setContactImpl(other.getContactImpl());
-        }
-    }
 }

@@ -134,40 +134,4 @@ public abstract class LayerAddressBase {
         }
         myDao.refresh((LayerAddressImpl) this);
     }
-
-    /** Copies only the non-null fields of other. Passing the same object returns at once. */
-    public void updateNotNull(LayerAddressImpl other) {
-        if (this == other) {
-            return;
-        }
-
-        if (other.id != null) {
-            id = other.id;
-        }
-
-        if (other.userUUID != null) {
-            userUUID = other.userUUID;
-        }
-
-        if (other.appId != null) {
-            appId = other.appId;
-        }
-
-        if (other.deviceId != null) {
-            deviceId = other.deviceId;
-        }
-
-        if (other.personImplUUID != null) {
-            personImplUUID = other.personImplUUID;
-        }
-
-        // other must be attached: the relation getters may load from the database.
-        if (other.getUserImpl() != null) {
-            setUserImpl(other.getUserImpl());
-        }
-
-        if (other.getContactImpl() != null) {
-            setContactImpl(other.getContactImpl());
-        }
-    }
 }

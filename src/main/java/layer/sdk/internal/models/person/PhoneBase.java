@@ -124,36 +124,4 @@ public abstract class PhoneBase {
         }
         myDao.refresh((PhoneImpl) this);
     }
-
-    /** Copies only the non-null fields of other. Passing the same object returns at once. */
-    public void updateNotNull(PhoneImpl other) {
-        if (this == other) {
-            return;
-        }
-
-        if (other.UUID != null) {
-            UUID = other.UUID;
-        }
-
-        if (other.number != null) {
-            number = other.number;
-        }
-
-        if (other.primary != null) {
-            primary = other.primary;
-        }
-
-        if (other.personImplUUID != null) {
-            personImplUUID = other.personImplUUID;
-        }
-
-        // other must be attached: the relation getters may load from the database.
-        if (other.getUserImpl() != null) {
-            setUserImpl(other.getUserImpl());
-        }
-
-        if (other.getContactImpl() != null) {
-            setContactImpl(other.getContactImpl());
-        }
-    }
 }

@@ -41,27 +41,4 @@ public abstract class SessionBase {
     public void setRefreshToken(String refreshToken) {
         this.refreshToken = refreshToken;
     }
-
-    /** Copies only the non-null fields of other. Passing the same object returns at once. */
-    public void updateNotNull(SessionImpl other) {
-        if (this == other) {
-            return;
-        }
-
-        if (other.id != null) {
-            id = other.id;
-        }
-
-        if (other.accessToken != null) {
-            accessToken = other.accessToken;
-        }
-
-        if (other.accessTokenExpiration != null) {
-            accessTokenExpiration = other.accessTokenExpiration;
-        }
-
-        if (other.refreshToken != null) {
-            refreshToken = other.refreshToken;
-        }
-    }
 }

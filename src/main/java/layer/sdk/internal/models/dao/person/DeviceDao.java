@@ -38,8 +38,7 @@ public class DeviceDao extends AbstractDao<DeviceImpl, String> {
 
     private DaoSession daoSession;
 
-    private Query<DeviceImpl> userImpl_DeviceImplListQuery;
-    private Query<DeviceImpl> contactImpl_DeviceImplListQuery;
+    private Query<DeviceImpl> personImpl_DeviceImplListQuery;
 
     public DeviceDao(DaoConfig config) {
         super(config);
@@ -175,30 +174,16 @@ public class DeviceDao extends AbstractDao<DeviceImpl, String> {
         return true;
     }
     
-    /** Internal query to resolve the "deviceImplList" to-many relationship of UserImpl. */
-    public List<DeviceImpl> _queryUserImpl_DeviceImplList(String personImplUUID) {
+    /** Internal query to resolve the "deviceImplList" to-many relationship of UserImpl and ContactImpl. */
+    public List<DeviceImpl> _queryPersonImpl_DeviceImplList(String personImplUUID) {
         synchronized (this) {
-            if (userImpl_DeviceImplListQuery == null) {
+            if (personImpl_DeviceImplListQuery == null) {
                 QueryBuilder<DeviceImpl> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                userImpl_DeviceImplListQuery = queryBuilder.build();
+                personImpl_DeviceImplListQuery = queryBuilder.build();
             }
         }
-        Query<DeviceImpl> query = userImpl_DeviceImplListQuery.forCurrentThread();
-        query.setParameter(0, personImplUUID);
-        return query.list();
-    }
-    
-    /** Internal query to resolve the "deviceImplList" to-many relationship of ContactImpl. */
-    public List<DeviceImpl> _queryContactImpl_DeviceImplList(String personImplUUID) {
-        synchronized (this) {
-            if (contactImpl_DeviceImplListQuery == null) {
-                QueryBuilder<DeviceImpl> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                contactImpl_DeviceImplListQuery = queryBuilder.build();
-            }
-        }
-        Query<DeviceImpl> query = contactImpl_DeviceImplListQuery.forCurrentThread();
+        Query<DeviceImpl> query = personImpl_DeviceImplListQuery.forCurrentThread();
         query.setParameter(0, personImplUUID);
         return query.list();
     }

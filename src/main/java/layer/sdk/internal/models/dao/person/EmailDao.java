@@ -33,8 +33,7 @@ public class EmailDao extends AbstractDao<EmailImpl, String> {
 
     private DaoSession daoSession;
 
-    private Query<EmailImpl> userImpl_EmailImplListQuery;
-    private Query<EmailImpl> contactImpl_EmailImplListQuery;
+    private Query<EmailImpl> personImpl_EmailImplListQuery;
 
     public EmailDao(DaoConfig config) {
         super(config);
@@ -135,30 +134,16 @@ public class EmailDao extends AbstractDao<EmailImpl, String> {
         return true;
     }
     
-    /** Internal query to resolve the "emailImplList" to-many relationship of UserImpl. */
-    public List<EmailImpl> _queryUserImpl_EmailImplList(String personImplUUID) {
+    /** Internal query to resolve the "emailImplList" to-many relationship of UserImpl and ContactImpl. */
+    public List<EmailImpl> _queryPersonImpl_EmailImplList(String personImplUUID) {
         synchronized (this) {
-            if (userImpl_EmailImplListQuery == null) {
+            if (personImpl_EmailImplListQuery == null) {
                 QueryBuilder<EmailImpl> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                userImpl_EmailImplListQuery = queryBuilder.build();
+                personImpl_EmailImplListQuery = queryBuilder.build();
             }
         }
-        Query<EmailImpl> query = userImpl_EmailImplListQuery.forCurrentThread();
-        query.setParameter(0, personImplUUID);
-        return query.list();
-    }
-    
-    /** Internal query to resolve the "emailImplList" to-many relationship of ContactImpl. */
-    public List<EmailImpl> _queryContactImpl_EmailImplList(String personImplUUID) {
-        synchronized (this) {
-            if (contactImpl_EmailImplListQuery == null) {
-                QueryBuilder<EmailImpl> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                contactImpl_EmailImplListQuery = queryBuilder.build();
-            }
-        }
-        Query<EmailImpl> query = contactImpl_EmailImplListQuery.forCurrentThread();
+        Query<EmailImpl> query = personImpl_EmailImplListQuery.forCurrentThread();
         query.setParameter(0, personImplUUID);
         return query.list();
     }

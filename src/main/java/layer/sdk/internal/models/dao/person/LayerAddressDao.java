@@ -34,8 +34,7 @@ public class LayerAddressDao extends AbstractDao<LayerAddressImpl, String> {
 
     private DaoSession daoSession;
 
-    private Query<LayerAddressImpl> userImpl_LayerAddressImplListQuery;
-    private Query<LayerAddressImpl> contactImpl_LayerAddressImplListQuery;
+    private Query<LayerAddressImpl> personImpl_LayerAddressImplListQuery;
 
     public LayerAddressDao(DaoConfig config) {
         super(config);
@@ -143,30 +142,16 @@ public class LayerAddressDao extends AbstractDao<LayerAddressImpl, String> {
         return true;
     }
     
-    /** Internal query to resolve the "layerAddressImplList" to-many relationship of UserImpl. */
-    public List<LayerAddressImpl> _queryUserImpl_LayerAddressImplList(String personImplUUID) {
+    /** Internal query to resolve the "layerAddressImplList" to-many relationship of UserImpl and ContactImpl. */
+    public List<LayerAddressImpl> _queryPersonImpl_LayerAddressImplList(String personImplUUID) {
         synchronized (this) {
-            if (userImpl_LayerAddressImplListQuery == null) {
+            if (personImpl_LayerAddressImplListQuery == null) {
                 QueryBuilder<LayerAddressImpl> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                userImpl_LayerAddressImplListQuery = queryBuilder.build();
+                personImpl_LayerAddressImplListQuery = queryBuilder.build();
             }
         }
-        Query<LayerAddressImpl> query = userImpl_LayerAddressImplListQuery.forCurrentThread();
-        query.setParameter(0, personImplUUID);
-        return query.list();
-    }
-    
-    /** Internal query to resolve the "layerAddressImplList" to-many relationship of ContactImpl. */
-    public List<LayerAddressImpl> _queryContactImpl_LayerAddressImplList(String personImplUUID) {
-        synchronized (this) {
-            if (contactImpl_LayerAddressImplListQuery == null) {
-                QueryBuilder<LayerAddressImpl> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                contactImpl_LayerAddressImplListQuery = queryBuilder.build();
-            }
-        }
-        Query<LayerAddressImpl> query = contactImpl_LayerAddressImplListQuery.forCurrentThread();
+        Query<LayerAddressImpl> query = personImpl_LayerAddressImplListQuery.forCurrentThread();
         query.setParameter(0, personImplUUID);
         return query.list();
     }

@@ -33,8 +33,7 @@ public class PhoneDao extends AbstractDao<PhoneImpl, String> {
 
     private DaoSession daoSession;
 
-    private Query<PhoneImpl> userImpl_PhoneImplListQuery;
-    private Query<PhoneImpl> contactImpl_PhoneImplListQuery;
+    private Query<PhoneImpl> personImpl_PhoneImplListQuery;
 
     public PhoneDao(DaoConfig config) {
         super(config);
@@ -135,30 +134,16 @@ public class PhoneDao extends AbstractDao<PhoneImpl, String> {
         return true;
     }
     
-    /** Internal query to resolve the "phoneImplList" to-many relationship of UserImpl. */
-    public List<PhoneImpl> _queryUserImpl_PhoneImplList(String personImplUUID) {
+    /** Internal query to resolve the "phoneImplList" to-many relationship of UserImpl and ContactImpl. */
+    public List<PhoneImpl> _queryPersonImpl_PhoneImplList(String personImplUUID) {
         synchronized (this) {
-            if (userImpl_PhoneImplListQuery == null) {
+            if (personImpl_PhoneImplListQuery == null) {
                 QueryBuilder<PhoneImpl> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                userImpl_PhoneImplListQuery = queryBuilder.build();
+                personImpl_PhoneImplListQuery = queryBuilder.build();
             }
         }
-        Query<PhoneImpl> query = userImpl_PhoneImplListQuery.forCurrentThread();
-        query.setParameter(0, personImplUUID);
-        return query.list();
-    }
-    
-    /** Internal query to resolve the "phoneImplList" to-many relationship of ContactImpl. */
-    public List<PhoneImpl> _queryContactImpl_PhoneImplList(String personImplUUID) {
-        synchronized (this) {
-            if (contactImpl_PhoneImplListQuery == null) {
-                QueryBuilder<PhoneImpl> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                contactImpl_PhoneImplListQuery = queryBuilder.build();
-            }
-        }
-        Query<PhoneImpl> query = contactImpl_PhoneImplListQuery.forCurrentThread();
+        Query<PhoneImpl> query = personImpl_PhoneImplListQuery.forCurrentThread();
         query.setParameter(0, personImplUUID);
         return query.list();
     }

@@ -33,8 +33,7 @@ public class PostalAddressDao extends AbstractDao<PostalAddressImpl, String> {
 
     private DaoSession daoSession;
 
-    private Query<PostalAddressImpl> userImpl_PostalAddressImplListQuery;
-    private Query<PostalAddressImpl> contactImpl_PostalAddressImplListQuery;
+    private Query<PostalAddressImpl> personImpl_PostalAddressImplListQuery;
 
     public PostalAddressDao(DaoConfig config) {
         super(config);
@@ -135,30 +134,16 @@ public class PostalAddressDao extends AbstractDao<PostalAddressImpl, String> {
         return true;
     }
     
-    /** Internal query to resolve the "postalAddressImplList" to-many relationship of UserImpl. */
-    public List<PostalAddressImpl> _queryUserImpl_PostalAddressImplList(String personImplUUID) {
+    /** Internal query to resolve the "postalAddressImplList" to-many relationship of UserImpl and ContactImpl. */
+    public List<PostalAddressImpl> _queryPersonImpl_PostalAddressImplList(String personImplUUID) {
         synchronized (this) {
-            if (userImpl_PostalAddressImplListQuery == null) {
+            if (personImpl_PostalAddressImplListQuery == null) {
                 QueryBuilder<PostalAddressImpl> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                userImpl_PostalAddressImplListQuery = queryBuilder.build();
+                personImpl_PostalAddressImplListQuery = queryBuilder.build();
             }
         }
-        Query<PostalAddressImpl> query = userImpl_PostalAddressImplListQuery.forCurrentThread();
-        query.setParameter(0, personImplUUID);
-        return query.list();
-    }
-    
-    /** Internal query to resolve the "postalAddressImplList" to-many relationship of ContactImpl. */
-    public List<PostalAddressImpl> _queryContactImpl_PostalAddressImplList(String personImplUUID) {
-        synchronized (this) {
-            if (contactImpl_PostalAddressImplListQuery == null) {
-                QueryBuilder<PostalAddressImpl> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                contactImpl_PostalAddressImplListQuery = queryBuilder.build();
-            }
-        }
-        Query<PostalAddressImpl> query = contactImpl_PostalAddressImplListQuery.forCurrentThread();
+        Query<PostalAddressImpl> query = personImpl_PostalAddressImplListQuery.forCurrentThread();
         query.setParameter(0, personImplUUID);
         return query.list();
     }

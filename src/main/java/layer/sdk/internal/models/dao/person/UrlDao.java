@@ -33,8 +33,7 @@ public class UrlDao extends AbstractDao<UrlImpl, String> {
 
     private DaoSession daoSession;
 
-    private Query<UrlImpl> userImpl_UrlImplListQuery;
-    private Query<UrlImpl> contactImpl_UrlImplListQuery;
+    private Query<UrlImpl> personImpl_UrlImplListQuery;
 
     public UrlDao(DaoConfig config) {
         super(config);
@@ -135,30 +134,16 @@ public class UrlDao extends AbstractDao<UrlImpl, String> {
         return true;
     }
     
-    /** Internal query to resolve the "urlImplList" to-many relationship of UserImpl. */
-    public List<UrlImpl> _queryUserImpl_UrlImplList(String personImplUUID) {
+    /** Internal query to resolve the "urlImplList" to-many relationship of UserImpl and ContactImpl. */
+    public List<UrlImpl> _queryPersonImpl_UrlImplList(String personImplUUID) {
         synchronized (this) {
-            if (userImpl_UrlImplListQuery == null) {
+            if (personImpl_UrlImplListQuery == null) {
                 QueryBuilder<UrlImpl> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                userImpl_UrlImplListQuery = queryBuilder.build();
+                personImpl_UrlImplListQuery = queryBuilder.build();
             }
         }
-        Query<UrlImpl> query = userImpl_UrlImplListQuery.forCurrentThread();
-        query.setParameter(0, personImplUUID);
-        return query.list();
-    }
-    
-    /** Internal query to resolve the "urlImplList" to-many relationship of ContactImpl. */
-    public List<UrlImpl> _queryContactImpl_UrlImplList(String personImplUUID) {
-        synchronized (this) {
-            if (contactImpl_UrlImplListQuery == null) {
-                QueryBuilder<UrlImpl> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.PersonImplUUID.eq(null));
-                contactImpl_UrlImplListQuery = queryBuilder.build();
-            }
-        }
-        Query<UrlImpl> query = contactImpl_UrlImplListQuery.forCurrentThread();
+        Query<UrlImpl> query = personImpl_UrlImplListQuery.forCurrentThread();
         query.setParameter(0, personImplUUID);
         return query.list();
     }
