@@ -3,7 +3,6 @@ package layer.sdk.internal.models.messages;
 import de.greenrobot.dao.DaoException;
 
 import layer.sdk.internal.models.dao.DaoSession;
-import layer.sdk.internal.models.dao.messages.BodyPartDao;
 import layer.sdk.internal.models.dao.messages.MessageDao;
 
 /**
@@ -21,11 +20,9 @@ public abstract class BodyPartBase {
 
     /** Not serialized. While null the entity is detached and the relation getters throw. */
     protected transient DaoSession daoSession;
-    protected transient BodyPartDao myDao;
 
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getBodyPartDao() : null;
     }
 
     public Long getId() {
@@ -78,26 +75,5 @@ public abstract class BodyPartBase {
         this.messageImpl = messageImpl;
         messageImplUUID = messageImpl == null ? null : messageImpl.getUUID();
         messageImpl__resolvedKey = messageImplUUID;
-    }
-
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.delete((BodyPartImpl) this);
-    }
-
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.update((BodyPartImpl) this);
-    }
-
-    public void refresh() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.refresh((BodyPartImpl) this);
     }
 }

@@ -4,7 +4,6 @@ import de.greenrobot.dao.DaoException;
 
 import layer.sdk.internal.models.dao.DaoSession;
 import layer.sdk.internal.models.dao.messages.MessageDao;
-import layer.sdk.internal.models.dao.messages.TagDao;
 
 /**
  * Tag entity fields; messageImplUUID is the tagged message.
@@ -20,11 +19,9 @@ public abstract class TagBase {
 
     /** Not serialized. While null the entity is detached and the relation getters throw. */
     protected transient DaoSession daoSession;
-    protected transient TagDao myDao;
 
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getTagDao() : null;
     }
 
     public Long getId() {
@@ -69,26 +66,5 @@ public abstract class TagBase {
         this.messageImpl = messageImpl;
         messageImplUUID = messageImpl == null ? null : messageImpl.getUUID();
         messageImpl__resolvedKey = messageImplUUID;
-    }
-
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.delete((TagImpl) this);
-    }
-
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.update((TagImpl) this);
-    }
-
-    public void refresh() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.refresh((TagImpl) this);
     }
 }

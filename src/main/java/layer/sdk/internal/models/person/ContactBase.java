@@ -24,13 +24,6 @@ public abstract class ContactBase extends PersonBase {
         myDao.delete((ContactImpl) this);
     }
 
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.update((ContactImpl) this);
-    }
-
     public void refresh() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");

@@ -24,13 +24,6 @@ public abstract class UserBase extends PersonBase {
         myDao.delete((UserImpl) this);
     }
 
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }
-        myDao.update((UserImpl) this);
-    }
-
     public void refresh() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
