@@ -91,9 +91,10 @@ public class MessageManager {
         messageImpl.setBodiesState(Message.BodiesState.PRESENT);
 
         // Threading
+        messageImpl.setThreadId(message.getThreadId());
         if( ((MessageImpl) message).getParentMessageUUID() != null) {
-            // The parent UUID is the only threading information carried over. This requires the
-            // passed Message to be a MessageImpl.
+            // The thread id and the parent UUID are the threading information carried over. The
+            // parent UUID requires the passed Message to be a MessageImpl.
             messageImpl.setParentMessageUUID(((MessageImpl) message).getParentMessageUUID());
         }
 
@@ -203,6 +204,7 @@ public class MessageManager {
         messageImpl.setBodiesState(Message.BodiesState.PRESENT);
 
         // Threading required details
+        messageImpl.setThreadId(message.getThreadId());
         if( ((MessageImpl) message).getParentMessageUUID() != null) {
             messageImpl.setParentMessageUUID(((MessageImpl) message).getParentMessageUUID());
         }
@@ -384,6 +386,7 @@ public class MessageManager {
         messageImpl.setBodiesState(Message.BodiesState.PRESENT);
 
         // Threading required details
+        messageImpl.setThreadId(message.getThreadId());
         if( ((MessageImpl) message).getParentMessageUUID() != null) {
             messageImpl.setParentMessageUUID(((MessageImpl) message).getParentMessageUUID());
         }

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import layer.sdk.contacts.Contact;
 import layer.sdk.messages.Conversation;
@@ -76,6 +78,17 @@ public class ConversationsTest {
         lazyOnly.close();
 
         assertEquals(List.of("p1", "p2", "re"), subjects(MessageManager.getMessagesForLayerAddress(bob.layerAddress())));
+
+        // A sent message's thread id threads it and goes to the server; dave's address has no stored row.
+        Peer dave = new Peer("dave");
+        Message threaded = MessageManager.newMessage("t", "6".getBytes(), "text/plain");
+        threaded.setThreadId("U");
+        MessageManager.sendMessageToLayerAddress(threaded, dave.layerAddress());
+        got("t");
+        Conversation u = MessageManager.getConversationByThreadId("U");
+        assertEquals(List.of("t"), subjects(u.getMessages()));
+        assertEquals(Set.of(me, dave.address.account_id), u.getParticipants().stream().map(LayerAddress::getUserUUID).collect(Collectors.toSet()));
+        assertEquals("U", dave.sync().get(0).new_message_op.message.thread_id);
     }
 
     private Message got(String subject) throws InterruptedException {

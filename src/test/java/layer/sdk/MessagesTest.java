@@ -125,6 +125,8 @@ public class MessagesTest {
         Host.await("DELIVERED at bob", () -> bob.stateOf(id, me) == DELIVERED);
         assertEquals(Recipient.State.DELIVERED, recipient(m, me).getState());
         assertEquals(Recipient.State.SENT, recipient(m, carol.address.account_id).getState());
+        // A sender with no stored address row: dave is no contact.
+        assertEquals(dave.address.account_id, received(dave.send(dave.message("d", "from dave", dave.to(me)))).getSender().getUserUUID());
 
         // The sender's side: bob's device reports DELIVERED, then READ.
         String sent = sent("s");

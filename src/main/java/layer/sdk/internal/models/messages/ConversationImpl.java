@@ -18,6 +18,7 @@ import layer.sdk.internal.models.dao.messages.ConversationDao;
 import layer.sdk.internal.models.dao.messages.ConversationMessageDao;
 import layer.sdk.internal.models.dao.messages.MessageDao;
 import layer.sdk.internal.models.dao.messages.ParticipantDao;
+import layer.sdk.internal.models.person.LayerAddressImpl;
 import layer.sdk.internal.utilities.BaseDerived;
 import layer.sdk.internal.utilities.LayerAddressUtil;
 import layer.sdk.internal.utilities.LayerLazyListImpl;
@@ -132,7 +133,11 @@ public class ConversationImpl extends ConversationBase implements Conversation {
     public List<LayerAddress> getParticipants() {
         List<LayerAddress> participants = new ArrayList<LayerAddress>();
         for (ParticipantImpl participant : getParticipantImplList()) {
-            participants.add(participant.getLayerAddressImpl());
+            // An address with no stored row is built from the id, as RecipientImpl does.
+            LayerAddressImpl address = participant.getLayerAddressImpl();
+            String id = participant.getLayerAddressId();
+            participants.add(address != null ? address : new LayerAddressImpl(id,
+                    LayerAddressUtil.getUserUUIDLayerAddressId(id), LayerAddressUtil.getAppIdLayerAddressId(id)));
         }
         return participants;
     }

@@ -195,7 +195,11 @@ public class MessageImpl extends MessageBase implements Message {
         if (this.senderLayerAddressId == null) {
             return null;
         }
-        return this.getLayerAddressImpl();
+        // A sender with no stored address row (no contact, or one not synced yet) is built from
+        // the id, as RecipientImpl does.
+        LayerAddressImpl sender = this.getLayerAddressImpl();
+        return sender != null ? sender : new LayerAddressImpl(senderLayerAddressId,
+                LayerAddressUtil.getUserUUIDLayerAddressId(senderLayerAddressId), LayerAddressUtil.getAppIdLayerAddressId(senderLayerAddressId));
     }
 
     public void setSender(LayerAddress layerAddress) {
