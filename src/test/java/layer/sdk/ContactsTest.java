@@ -36,6 +36,7 @@ public class ContactsTest {
 
     /** Every callback and listener call, as "name:contacts" (names sorted) or "name". */
     private static final List<String> calls = new CopyOnWriteArrayList<String>();
+    private static final List<Integer> progress = new CopyOnWriteArrayList<Integer>();
     private static final Recorder rec = new Recorder();
 
     @Test
@@ -176,6 +177,7 @@ public class ContactsTest {
         book.addPhone(3, "555 0303", true);
         ContactManager.importContactsFromDevice(rec);
         await("imported");
+        assertEquals(List.of(0, 100), List.of(progress.get(0), progress.get(progress.size() - 1)));
         await("synced:Dora Diaz,Eve");
         Contact dora = ContactManager.getContactsByFirstName("Dora").get(0);
         assertEquals("555 0301", dora.getPrimaryPhone().getNumber());
@@ -256,6 +258,7 @@ public class ContactsTest {
         }
 
         public void onProgress(double percentage) {
+            progress.add((int) percentage);
         }
 
         public void onContactsSynced(List<Contact> contacts) {

@@ -30,6 +30,8 @@ public class StartTest {
         } catch (RuntimeException expected) {
         }
         assertEquals(Host.APP_KEY, Layer.getConfiguration().getAppKey());
+        Layer.getConfiguration().setDebugLevel(5);
+        assertEquals(5, Layer.getConfiguration().getDebugLevel());
 
         // With no stored session the first call connects and opens one RPC channel.
         AtomicInteger errors = new AtomicInteger();

@@ -39,12 +39,14 @@ public class Log {
     private static boolean writeToFile = false;
 
 
-    public static int getDebugLevel() { return debugLevel; }
+    public static int getDebugLevel() {
+        checkConfigDebug();
+        return debugLevel;
+    }
 
     /**
-     * Clamps the level into VERBOSE..ASSERT, so 0 becomes 2 and 9 becomes 7. The value only
-     * reaches debugLevel on the next logging call, so getDebugLevel returns the old level until
-     * then.
+     * Clamps the level into VERBOSE..ASSERT, so 0 becomes 2 and 9 becomes 7. The value reaches
+     * debugLevel on the next logging call or getDebugLevel.
      */
     public static void setDebugLevel(int level) {
         if (level < VERBOSE ) {

@@ -70,6 +70,7 @@ public class ContactsImport extends ThriftHelper {
                     mContacts = new ArrayList<ContactImpl>();
                     while (cCur.moveToNext()) {
                         index++;
+                        contactImportUpdate();
                         String contactId = cCur.getString(cCur.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                         String displayName = cCur.getString(cCur.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                         String photoUri = cCur.getString(cCur.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI));
@@ -98,6 +99,7 @@ public class ContactsImport extends ThriftHelper {
                     if (pCur != null && pCur.getCount() > 0) {
                         while (pCur.moveToNext()) {
                             index++;
+                            contactImportUpdate();
                             String contactId = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                             String phoneNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             int primary = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY));
@@ -115,6 +117,7 @@ public class ContactsImport extends ThriftHelper {
                     if (eCur != null && eCur.getCount() > 0) {
                         while (eCur.moveToNext()) {
                             index++;
+                            contactImportUpdate();
                             String contactId = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID));
                             String emailAddress = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                             int primary = eCur.getInt(eCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.IS_PRIMARY));
