@@ -2,6 +2,7 @@ package layer.sdk.internal.utilities;
 
 import layer.sdk.LayerAddress;
 import layer.sdk.internal.LayerImpl;
+import layer.sdk.internal.models.person.LayerAddressImpl;
 import layer.sdk.internal.thrift.pdam.MessagingAddress;
 
 /**
@@ -41,6 +42,14 @@ public final class LayerAddressUtil {
         String id = userUUID + APP_SEPARATOR + appId;
         if (deviceId != null) id = id + DEVICE_SEPARATOR + deviceId;
         return id;
+    }
+
+    /**
+     * The address an id stands for when no stored row holds it: its user UUID and app id, without
+     * the device part.
+     */
+    public static LayerAddressImpl newLayerAddressImpl(String layerAddressId) {
+        return new LayerAddressImpl(layerAddressId, getUserUUIDLayerAddressId(layerAddressId), getAppIdLayerAddressId(layerAddressId));
     }
 
     /**

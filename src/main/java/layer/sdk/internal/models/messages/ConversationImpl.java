@@ -135,9 +135,7 @@ public class ConversationImpl extends ConversationBase implements Conversation {
         for (ParticipantImpl participant : getParticipantImplList()) {
             // An address with no stored row is built from the id, as RecipientImpl does.
             LayerAddressImpl address = participant.getLayerAddressImpl();
-            String id = participant.getLayerAddressId();
-            participants.add(address != null ? address : new LayerAddressImpl(id,
-                    LayerAddressUtil.getUserUUIDLayerAddressId(id), LayerAddressUtil.getAppIdLayerAddressId(id)));
+            participants.add(address != null ? address : LayerAddressUtil.newLayerAddressImpl(participant.getLayerAddressId()));
         }
         return participants;
     }

@@ -198,8 +198,7 @@ public class MessageImpl extends MessageBase implements Message {
         // A sender with no stored address row (no contact, or one not synced yet) is built from
         // the id, as RecipientImpl does.
         LayerAddressImpl sender = this.getLayerAddressImpl();
-        return sender != null ? sender : new LayerAddressImpl(senderLayerAddressId,
-                LayerAddressUtil.getUserUUIDLayerAddressId(senderLayerAddressId), LayerAddressUtil.getAppIdLayerAddressId(senderLayerAddressId));
+        return sender != null ? sender : LayerAddressUtil.newLayerAddressImpl(senderLayerAddressId);
     }
 
     public void setSender(LayerAddress layerAddress) {

@@ -42,10 +42,7 @@ public class RecipientImpl extends RecipientBase implements Recipient {
             // takes the fallback below too.
             return java.util.Objects.requireNonNull(super.getLayerAddressImpl());
         } catch (Exception e) {
-            LayerAddressImpl layerAddress = new LayerAddressImpl();
-            layerAddress.setUserUUID(LayerAddressUtil.getUserUUIDLayerAddressId(super.getLayerAddressId()));
-            layerAddress.setAppId(LayerAddressUtil.getAppIdLayerAddressId(super.getLayerAddressId()));
-            return layerAddress;
+            return LayerAddressUtil.newLayerAddressImpl(super.getLayerAddressId());
         }
     }
 
