@@ -30,6 +30,7 @@ import layer.sdk.internal.models.messages.MessageImpl;
 import layer.sdk.internal.models.messages.RecipientImpl;
 import layer.sdk.internal.models.messages.TagImpl;
 import layer.sdk.internal.models.person.ContactImpl;
+import layer.sdk.internal.models.person.UserImpl;
 import layer.sdk.messages.Message;
 import layer.sdk.messages.Recipient;
 
@@ -176,5 +177,31 @@ public class StorageTest {
         }
         assertEquals("[ANN, Ann]", names.toString());
         assertEquals(Arrays.<Contact>asList(ann), ContactManager.getContactsByFirstName("Ann"));
+    }
+
+    @Test
+    public void contactStoredAgainKeepsItsChildren() {
+        session();
+        ContactImpl c = contact("Cy", false);
+        c.addEmail("cy@example.com");
+        c.insertOrUpdate();
+        c.insertOrUpdate();
+        assertEquals("cy@example.com", freshSession().getContactDao().load(c.getUUID()).getPrimaryEmail().getEmail());
+    }
+
+    @Test
+    public void userStoredAgainKeepsItsChildren() {
+        session();
+        UserImpl u = new UserImpl(UUID.randomUUID().toString(), "kim", "Kim", "Lee");
+        u.addEmail("kim@example.com");
+        u.addPhone("+1 555 0102");
+        u.insertOrUpdate();
+        // The first store reset the lists; the second must not read them back after its deletes.
+        u.insertOrUpdate();
+
+        UserImpl back = freshSession().getUserDao().load(u.getUUID());
+        assertEquals("kim@example.com", back.getPrimaryEmail().getEmail());
+        assertEquals("+1 555 0102", back.getPrimaryPhone().getNumber());
+        u.delete();
     }
 }

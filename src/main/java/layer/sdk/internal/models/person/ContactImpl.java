@@ -861,6 +861,17 @@ public class ContactImpl extends ContactBase implements Contact {
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
+                // A list not loaded yet is loaded before the deletes, or it would be read back
+                // empty below. The device getter throws while the contact is detached.
+                getPhoneImplList();
+                getEmailImplList();
+                if (daoSession != null) {
+                    getDeviceImplList();
+                }
+                getLayerAddressImplList();
+                getPostalAddressImplList();
+                getUrlImplList();
+
                 // Deleting stored children first means any child dropped from the in-memory lists
                 // also disappears from the database.
                 deleteRelations();

@@ -708,6 +708,14 @@ public class UserImpl extends UserBase implements User {
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
+                // A list not loaded yet is loaded before the deletes, or it would be read back
+                // empty below.
+                getPhoneImplList();
+                getEmailImplList();
+                getDeviceImplList();
+                getLayerAddressImplList();
+                getPostalAddressImplList();
+                getUrlImplList();
 
                 deleteRelations();
                 LayerImpl.getInstance().getDaoSession().getUserDao().insertOrReplace(person);
