@@ -30,9 +30,11 @@ import layer.sdk.internal.models.messages.MessageImpl;
 import layer.sdk.internal.models.messages.RecipientImpl;
 import layer.sdk.internal.models.messages.TagImpl;
 import layer.sdk.internal.models.person.ContactImpl;
+import layer.sdk.internal.models.person.DeviceImpl;
 import layer.sdk.internal.models.person.UserImpl;
 import layer.sdk.messages.Message;
 import layer.sdk.messages.Recipient;
+import layer.sdk.user.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,6 +179,18 @@ public class StorageTest {
         }
         assertEquals("[ANN, Ann]", names.toString());
         assertEquals(Arrays.<Contact>asList(ann), ContactManager.getContactsByFirstName("Ann"));
+    }
+
+    @Test
+    public void contactSyncKeepsTheContactsStoredDevices() {
+        session();
+        ContactImpl c = contact("Dee", false);
+        ContactImpl.insertBatchOfContacts(Arrays.asList(c));
+        new DeviceImpl(UUID.randomUUID().toString(), "Pixel", null, "Google", Device.Type.ANDROID.getValue(),
+                "p1", "Android", "14", c.getUUID()).insertOrUpdate();
+
+        ContactImpl.insertBatchOfContacts(Arrays.asList(new ContactImpl(c.getUUID(), "Dee", "Lee")));
+        assertEquals(1, freshSession().getContactDao().load(c.getUUID()).getDeviceImplList().size());
     }
 
     @Test

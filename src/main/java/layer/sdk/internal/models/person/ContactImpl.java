@@ -668,6 +668,7 @@ public class ContactImpl extends ContactBase implements Contact {
         final List<UrlImpl> daoAllUrls = new ArrayList<>();
         final List<PostalAddressImpl> daoAllAddresses = new ArrayList<>();
         final List<LayerAddressImpl> daoAllLayerAddresses = new ArrayList<>();
+        final List<DeviceImpl> daoAllDevices = new ArrayList<>();
 
         for (ContactImpl contact : contacts) {
             daoAllContacts.add(contact);
@@ -683,9 +684,10 @@ public class ContactImpl extends ContactBase implements Contact {
             @Override
             public void run() {
                 // Old child rows must be deleted before the inserts, or the rows just written
-                // could be removed. deleteRelations also deletes device rows, which this method
-                // does not re-insert.
+                // could be removed. deleteRelations also deletes device rows, which the contacts
+                // don't carry, so the stored ones are read first and written back below.
                 for (ContactImpl contact : contacts) {
+                    daoAllDevices.addAll(LayerImpl.getInstance().getDaoSession().getDeviceDao()._queryPersonImpl_DeviceImplList(contact.getUUID()));
                     contact.deleteRelations();
                 }
 
@@ -697,6 +699,7 @@ public class ContactImpl extends ContactBase implements Contact {
                 LayerImpl.getInstance().getDaoSession().getPostalAddressDao().insertOrReplaceInTx(daoAllAddresses);
                 LayerImpl.getInstance().getDaoSession().getUrlDao().insertOrReplaceInTx(daoAllUrls);
                 LayerImpl.getInstance().getDaoSession().getLayerAddressDao().insertOrReplaceInTx(daoAllLayerAddresses);
+                LayerImpl.getInstance().getDaoSession().getDeviceDao().insertOrReplaceInTx(daoAllDevices);
             }
         });
     }
