@@ -1,6 +1,7 @@
 package layer.sdk.internal.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ import layer.sdk.internal.models.messages.RecipientImpl;
 import layer.sdk.internal.models.messages.TagImpl;
 import layer.sdk.internal.models.person.ContactImpl;
 import layer.sdk.internal.models.person.DeviceImpl;
+import layer.sdk.internal.models.person.LayerAddressImpl;
 import layer.sdk.internal.models.person.UserImpl;
 import layer.sdk.messages.Message;
 import layer.sdk.messages.Recipient;
@@ -201,6 +203,13 @@ public class StorageTest {
         c.insertOrUpdate();
         c.insertOrUpdate();
         assertEquals("cy@example.com", freshSession().getContactDao().load(c.getUUID()).getPrimaryEmail().getEmail());
+    }
+
+    @Test
+    public void layerAddressLookupInAMixedListFindsNoFalseMatch() {
+        LayerAddressImpl address = new LayerAddressImpl("u1", "app");
+        assertFalse(Arrays.asList(null, "u1@app").contains(address));
+        assertTrue(Arrays.asList(null, new LayerAddressImpl("u1", "app")).contains(address));
     }
 
     @Test

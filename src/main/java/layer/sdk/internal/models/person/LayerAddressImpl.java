@@ -99,8 +99,8 @@ public class LayerAddressImpl extends LayerAddressBase implements LayerAddress {
     @Override
     public boolean equals(Object o) {
         // Equality uses userUUID and appId only, ignoring id and deviceId. A null in either value
-        // on either side means not equal.
-        return getUserUUID() != null && ((LayerAddressImpl) o).getUserUUID() != null &&
+        // on either side, or an object of another class, means not equal.
+        return o instanceof LayerAddressImpl && getUserUUID() != null && ((LayerAddressImpl) o).getUserUUID() != null &&
                 getAppId() != null && ((LayerAddressImpl) o).getAppId() != null &&
                 getUserUUID().equals(((LayerAddressImpl) o).getUserUUID()) &&
                 getAppId().equals(((LayerAddressImpl) o).getAppId());
