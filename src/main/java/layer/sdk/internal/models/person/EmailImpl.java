@@ -74,7 +74,7 @@ public class EmailImpl extends EmailBase implements Email, layer.sdk.contacts.Em
     @Override
     public boolean equals(Object o) {
         // Equality compares only the email text and ignores UUID, primary flag and owner.
-        return o != null && ((EmailImpl) o).getEmail().equals(getEmail());
+        return o instanceof EmailImpl && java.util.Objects.equals(((EmailImpl) o).getEmail(), getEmail());
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PhoneImpl extends PhoneBase implements Phone, layer.sdk.contacts.Ph
     @Override
     public boolean equals(Object o) {
         // Equality compares only the number text and ignores UUID, primary flag and owner.
-        return o != null && ((PhoneImpl) o).getNumber().equals(getNumber());
+        return o instanceof PhoneImpl && java.util.Objects.equals(((PhoneImpl) o).getNumber(), getNumber());
     }
 
     @Override

@@ -71,7 +71,7 @@ public class PostalAddressImpl extends PostalAddressBase implements PostalAddres
     @Override
     public boolean equals(Object o) {
         // Equality compares only the address text and ignores UUID, primary flag and owner.
-        return o != null && ((PostalAddressImpl) o).getAddress().equals(getAddress());
+        return o instanceof PostalAddressImpl && java.util.Objects.equals(((PostalAddressImpl) o).getAddress(), getAddress());
     }
 
     @Override

@@ -60,7 +60,7 @@ public class UrlImpl extends UrlBase implements Url, layer.sdk.contacts.Url {
     @Override
     public boolean equals(Object o) {
         // Equality compares only the url text and ignores description, UUID and owner.
-        return o != null && ((UrlImpl) o).getUrl().equals(getUrl());
+        return o instanceof UrlImpl && java.util.Objects.equals(((UrlImpl) o).getUrl(), getUrl());
     }
 
     @Override
