@@ -114,8 +114,8 @@ public class DeviceImpl extends DeviceBase implements Device {
     private DeviceImpl createMyDeviceObject() {
 
         String name = Build.MODEL;
-        if (name.startsWith(Build.MANUFACTURER)) {
-            name = name.concat(Build.MANUFACTURER);
+        if (!name.startsWith(Build.MANUFACTURER)) {
+            name = Build.MANUFACTURER + " " + name;
         }
 
         // The UUID comes from LayerPrefs, the same value getDeviceForThisPhone queries on, so
