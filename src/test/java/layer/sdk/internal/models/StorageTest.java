@@ -156,6 +156,23 @@ public class StorageTest {
         assertTrue(lazy.isLoadedCompletely());
     }
 
+    private static MessageImpl storedWithPart(String mimeType) {
+        MessageImpl m = new MessageImpl();
+        m.setUUID(UUID.randomUUID().toString());
+        m.setBodyImpl(new BodyImpl(m, new ArrayList<>(Arrays.asList(new BodyPartImpl(mimeType, "hi".getBytes())))));
+        m.insertOrUpdate();
+        return m;
+    }
+
+    @Test
+    public void bodyPartSavedAgainWithAnUppercaseMimeTypeIsNotDoubled() {
+        session();
+        MessageImpl m = storedWithPart("Text/Plain");
+        m.setBodyImpl(new BodyImpl(m, new ArrayList<>(Arrays.asList(new BodyPartImpl("Text/Plain", "hi".getBytes())))));
+        m.insertOrUpdate();
+        assertEquals(1, freshSession().getMessageDao().load(m.getUUID()).getBodyPartImplList().size());
+    }
+
     private static ContactImpl contact(String firstName, boolean deleted) {
         ContactImpl c = new ContactImpl(UUID.randomUUID().toString(), firstName, "Lee");
         c.setDeleted(deleted);

@@ -67,7 +67,7 @@ public class BodyPartImpl extends BodyPartBase implements BodyPart {
         // is written under that id.
         if (null == getId()) {
             final QueryBuilder<BodyPartImpl> qb = LayerImpl.getInstance().getDaoSession().getBodyPartDao().queryBuilder();
-            qb.where(BodyPartDao.Properties.MessageImplUUID.eq(messageImplUUID), BodyPartDao.Properties.MimeType.eq(mimeType));
+            qb.where(BodyPartDao.Properties.MessageImplUUID.eq(messageImplUUID), BodyPartDao.Properties.MimeType.eq(mimeType, true));
 
             final List<BodyPartImpl> res = qb.list();
             if (!res.isEmpty()) {
@@ -84,8 +84,8 @@ public class BodyPartImpl extends BodyPartBase implements BodyPart {
             }
         }
 
-        // Lowercasing happens after the lookup above, so the lookup compares the mime type as it
-        // was set.
+        // Lowercasing happens after the lookup above, which ignores case, so a mime type set with
+        // capitals still finds the lowercased row stored before.
         if (null != mimeType)
             mimeType = mimeType.toLowerCase();
 
