@@ -173,6 +173,19 @@ public class StorageTest {
         assertEquals(1, freshSession().getMessageDao().load(m.getUUID()).getBodyPartImplList().size());
     }
 
+    @Test
+    public void batchOfMessagesKeepsTheirBodyParts() {
+        session();
+        MessageImpl m = new MessageImpl();
+        m.setUUID(UUID.randomUUID().toString());
+        m.setSequenceNumber(1L);
+        BodyPartImpl part = new BodyPartImpl("text/plain", "hi".getBytes());
+        part.setMessageImpl(m);
+        m.setBodyImpl(new BodyImpl(m, new ArrayList<>(Arrays.asList(part))));
+        MessageImpl.insertBatchOfMessages(Arrays.asList(m));
+        assertEquals(1, freshSession().getMessageDao().load(m.getUUID()).getBodyPartImplList().size());
+    }
+
     private static ContactImpl contact(String firstName, boolean deleted) {
         ContactImpl c = new ContactImpl(UUID.randomUUID().toString(), firstName, "Lee");
         c.setDeleted(deleted);

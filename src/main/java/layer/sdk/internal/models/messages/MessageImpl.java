@@ -658,7 +658,7 @@ public class MessageImpl extends MessageBase implements Message {
         for (MessageImpl message : messages) {
             daoAllMessages.add(message);
             daoAllRecipients.addAll(message.getRecipientImplList());
-            daoAllTags.addAll(message.getTagImplList());
+            daoAllBodyParts.addAll(message.getBodyPartImplList());
             daoAllTags.addAll(message.getTagImplList());
         }
 
@@ -667,6 +667,7 @@ public class MessageImpl extends MessageBase implements Message {
             public void run() {
                 LayerImpl.getInstance().getDaoSession().getMessageDao().insertOrReplaceInTx(daoAllMessages);
                 LayerImpl.getInstance().getDaoSession().getRecipientDao().insertOrReplaceInTx(daoAllRecipients);
+                LayerImpl.getInstance().getDaoSession().getBodyPartDao().insertOrReplaceInTx(daoAllBodyParts);
                 LayerImpl.getInstance().getDaoSession().getTagDao().insertOrReplaceInTx(daoAllTags);
             }
         });
