@@ -23,6 +23,7 @@ import layer.sdk.contacts.Contact;
 import layer.sdk.internal.LayerImpl;
 import layer.sdk.internal.models.dao.DaoMaster;
 import layer.sdk.internal.models.dao.DaoSession;
+import layer.sdk.internal.models.dao.messages.BodyPartDao;
 import layer.sdk.internal.models.messages.BodyImpl;
 import layer.sdk.internal.models.messages.BodyPartImpl;
 import layer.sdk.internal.models.messages.ConversationImpl;
@@ -184,6 +185,15 @@ public class StorageTest {
         m.setBodyImpl(new BodyImpl(m, new ArrayList<>(Arrays.asList(part))));
         MessageImpl.insertBatchOfMessages(Arrays.asList(m));
         assertEquals(1, freshSession().getMessageDao().load(m.getUUID()).getBodyPartImplList().size());
+    }
+
+    @Test
+    public void deletedMessageTakesItsBodyPartsAlong() {
+        session();
+        MessageImpl m = storedWithPart("text/plain");
+        m.delete();
+        assertEquals(0, freshSession().getBodyPartDao().queryBuilder()
+                .where(BodyPartDao.Properties.MessageImplUUID.eq(m.getUUID())).list().size());
     }
 
     private static ContactImpl contact(String firstName, boolean deleted) {

@@ -11,6 +11,7 @@ import java.util.List;
 import layer.sdk.LayerAddress;
 import layer.sdk.internal.LayerImpl;
 import layer.sdk.internal.Log;
+import layer.sdk.internal.models.dao.messages.BodyPartDao;
 import layer.sdk.internal.models.dao.messages.ConversationDao;
 import layer.sdk.internal.models.dao.messages.ConversationMessageDao;
 import layer.sdk.internal.models.dao.messages.MessageDao;
@@ -549,8 +550,8 @@ public class MessageImpl extends MessageBase implements Message {
     }
 
     /**
-     * Tags and recipients of this message are deleted in one transaction, and the cached entity
-     * objects stay attached to the session.
+     * Tags, body parts and recipients of this message are deleted in one transaction, and the
+     * cached entity objects stay attached to the session.
      */
     public synchronized void deleteRelations() {
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
@@ -562,10 +563,10 @@ public class MessageImpl extends MessageBase implements Message {
                 tagDelete.where(TagDao.Properties.MessageImplUUID.eq(UUID));
                 tagDelete.buildDelete().executeDeleteWithoutDetachingEntities();
 
-                //tags
-                QueryBuilder<TagImpl> tagsDelete = LayerImpl.getInstance().getDaoSession().getTagDao().queryBuilder();
-                tagsDelete.where(TagDao.Properties.MessageImplUUID.eq(UUID));
-                tagsDelete.buildDelete().executeDeleteWithoutDetachingEntities();
+                //body parts
+                QueryBuilder<BodyPartImpl> bodyPartsDelete = LayerImpl.getInstance().getDaoSession().getBodyPartDao().queryBuilder();
+                bodyPartsDelete.where(BodyPartDao.Properties.MessageImplUUID.eq(UUID));
+                bodyPartsDelete.buildDelete().executeDeleteWithoutDetachingEntities();
 
                 //recipients
                 QueryBuilder<RecipientImpl> recipientsDelete = LayerImpl.getInstance().getDaoSession().getRecipientDao().queryBuilder();
@@ -577,12 +578,13 @@ public class MessageImpl extends MessageBase implements Message {
 
 
     /**
-     * Relations go first, so no tag or recipient rows remain pointing at a deleted message UUID.
+     * Relations go first, so no tag, body part or recipient rows remain pointing at a deleted
+     * message UUID.
      */
     @Override
     public void delete() {
 
-        //tags and recipients are deleted manually before the message itself
+        //tags, body parts and recipients are deleted manually before the message itself
 
         this.deleteRelations();
 
