@@ -196,6 +196,14 @@ public class StorageTest {
                 .where(BodyPartDao.Properties.MessageImplUUID.eq(m.getUUID())).list().size());
     }
 
+    @Test
+    public void tagAddedToAStoredMessageIsListedOnce() {
+        session();
+        MessageImpl m = storedWithPart("text/plain");
+        m.addTagImpl(new TagImpl("once"));
+        assertEquals(1, m.getTagImplList().size());
+    }
+
     private static ContactImpl contact(String firstName, boolean deleted) {
         ContactImpl c = new ContactImpl(UUID.randomUUID().toString(), firstName, "Lee");
         c.setDeleted(deleted);

@@ -296,7 +296,9 @@ public class MessageImpl extends MessageBase implements Message {
             SyncOperationImpl.newUpdateTagsPendingSyncOperation(this);
         }
 
-        return this.getTagImplList().add(tag);
+        // The reloaded list of a stored message already holds the saved tag.
+        List<TagImpl> tags = this.getTagImplList();
+        return tags.contains(tag) || tags.add(tag);
     }
 
 
