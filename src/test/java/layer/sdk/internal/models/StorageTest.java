@@ -31,6 +31,7 @@ import layer.sdk.internal.models.messages.MessageImpl;
 import layer.sdk.internal.models.messages.RecipientImpl;
 import layer.sdk.internal.models.messages.TagImpl;
 import layer.sdk.internal.models.person.ContactImpl;
+import layer.sdk.internal.utilities.LayerAddressUtil;
 import layer.sdk.messages.Message;
 import layer.sdk.messages.Recipient;
 
@@ -202,6 +203,16 @@ public class StorageTest {
         MessageImpl m = storedWithPart("text/plain");
         m.addTagImpl(new TagImpl("once"));
         assertEquals(1, m.getTagImplList().size());
+    }
+
+    @Test
+    public void removedRecipientStaysRemovedAfterSaveAndRefresh() {
+        session();
+        MessageImpl m = message("alice@app", null, 1, "bob@app", "carol@app");
+        assertTrue(m.removeRecipient(LayerAddressUtil.newLayerAddressImpl("bob@app")));
+        m.insertOrUpdate();
+        m.refresh();
+        assertEquals(1, m.getRecipientImplList().size());
     }
 
     private static ContactImpl contact(String firstName, boolean deleted) {

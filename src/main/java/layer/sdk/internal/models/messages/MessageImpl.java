@@ -177,6 +177,8 @@ public class MessageImpl extends MessageBase implements Message {
         qb.where(RecipientDao.Properties.LayerAddressId.eq(LayerAddressUtil.generateLayerAddressId(layerAddress)), RecipientDao.Properties.MessageImplUUID.eq(this.getUUID()));
         List<RecipientImpl> res = qb.list();
         if (!res.isEmpty()) {
+            // The stored row is deleted too, else the next save and reload would bring it back.
+            LayerImpl.getInstance().getDaoSession().getRecipientDao().delete(res.get(0));
             // Removing the stored row's object from the in-memory list relies on RecipientImpl
             // equality.
             return this.removeRecipientImpl(res.get(0));
