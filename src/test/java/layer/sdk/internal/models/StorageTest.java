@@ -215,6 +215,19 @@ public class StorageTest {
         assertEquals(1, m.getRecipientImplList().size());
     }
 
+    @Test
+    public void messagesSharingASenderTimestampAreAllFound() {
+        session();
+        for (int i = 0; i < 2; i++) {
+            MessageImpl m = new MessageImpl();
+            m.setSenderLayerAddressId("stamp@app");
+            m.setSenderTimestamp(5L);
+            m.addRecipientImpl(new RecipientImpl(Recipient.State.SENT, null, "bob@app"));
+            m.insertOrUpdate();
+        }
+        assertEquals(2, MessageImpl.getMessages("stamp@app").size());
+    }
+
     private static ContactImpl contact(String firstName, boolean deleted) {
         ContactImpl c = new ContactImpl(UUID.randomUUID().toString(), firstName, "Lee");
         c.setDeleted(deleted);

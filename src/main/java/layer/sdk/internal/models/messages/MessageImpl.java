@@ -513,9 +513,8 @@ public class MessageImpl extends MessageBase implements Message {
         QueryBuilder<MessageImpl> qb = LayerImpl.getInstance().getDaoSession().getMessageDao().queryBuilder();
         qb.join(MessageDao.Properties.UUID, RecipientDao.Properties.MessageImplUUID);
         qb.whereOr(RecipientDao.Properties.LayerAddressId.like(id + "%"), MessageDao.Properties.SenderLayerAddressId.like(id + "%"));
-        // Grouping collapses the per-recipient rows produced by the join. Messages that share a
-        // sender timestamp are collapsed into one row as well.
-        qb.groupBy(MessageDao.Properties.SenderTimestamp);
+        // Grouping collapses the per-recipient rows produced by the join into one row per message.
+        qb.groupBy(MessageDao.Properties.UUID);
         qb.orderAsc(MessageDao.Properties.SenderTimestamp);
 
         qb.build();
