@@ -228,6 +228,13 @@ public class StorageTest {
         assertEquals(2, MessageImpl.getMessages("stamp@app").size());
     }
 
+    @Test
+    public void messageWithoutSenderIsThreadedByItsRecipients() {
+        session();
+        MessageImpl m = message(null, null, 1, "bob@app");
+        assertEquals(Arrays.<Message>asList(m), m.getConversationByParticipants().getMessages());
+    }
+
     private static ContactImpl contact(String firstName, boolean deleted) {
         ContactImpl c = new ContactImpl(UUID.randomUUID().toString(), firstName, "Lee");
         c.setDeleted(deleted);

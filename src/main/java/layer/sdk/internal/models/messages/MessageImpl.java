@@ -692,7 +692,9 @@ public class MessageImpl extends MessageBase implements Message {
 
         //calculate union of sender + recipients
         final List<String> unionOfSenderAndRecipients = new ArrayList<>();
-        unionOfSenderAndRecipients.add(message.getSenderLayerAddressId());
+        // A message without a sender id is threaded by its recipients alone.
+        if (message.getSenderLayerAddressId() != null)
+            unionOfSenderAndRecipients.add(message.getSenderLayerAddressId());
 
         for (RecipientImpl recipient : message.getRecipientImplList()) {
             // The sender is not added twice when it is also a recipient. For example, sender A
