@@ -32,6 +32,7 @@ import layer.sdk.internal.models.messages.RecipientImpl;
 import layer.sdk.internal.models.messages.TagImpl;
 import layer.sdk.internal.models.person.ContactImpl;
 import layer.sdk.internal.utilities.LayerAddressUtil;
+import layer.sdk.messages.Conversation;
 import layer.sdk.messages.Message;
 import layer.sdk.messages.Recipient;
 
@@ -233,6 +234,15 @@ public class StorageTest {
         session();
         MessageImpl m = message(null, null, 1, "bob@app");
         assertEquals(Arrays.<Message>asList(m), m.getConversationByParticipants().getMessages());
+    }
+
+    @Test
+    public void newlyBuiltConversationIsMergedIntoAnother() {
+        ConversationImpl merged = new ConversationImpl(Conversation.Type.THREAD);
+        merged.updateNotNull(new ConversationImpl("t9", Conversation.Type.TREE, "m9"));
+        assertEquals("t9", merged.getThreadId());
+        assertEquals(Conversation.Type.TREE, merged.getType());
+        assertEquals("m9", merged.getConversationLastMessageUUID());
     }
 
     private static ContactImpl contact(String firstName, boolean deleted) {

@@ -185,21 +185,21 @@ abstract public class ConversationBase {
             updatedAt = entity.updatedAt;
         }
 
-        // Unlike the fields above, these getters resolve relations on the source entity, so a
-        // detached source throws DaoException and an attached one may hit the database.
-        if( entity.getMessageImpl() != null ) {
-            // setMessageImpl also overwrites conversationLastMessageUUID, replacing the value
-            // copied a few lines above with the loaded message's UUID.
-            setMessageImpl(entity.getMessageImpl());
+        // The relations are taken as the source entity has already loaded them, so a source never
+        // attached to a session (which cannot load them) is merged too. The message keeps the key
+        // it was loaded for; the getter reloads it if that is not conversationLastMessageUUID.
+        if( entity.messageImpl != null ) {
+            messageImpl = entity.messageImpl;
+            messageImpl__resolvedKey = entity.messageImpl__resolvedKey;
         }
 
-        if( entity.getConversationMessageImplList() != null ) {
+        if( entity.conversationMessageImplList != null ) {
             // The list object is shared with the source entity, not copied.
-            conversationMessageImplList = entity.getConversationMessageImplList();
+            conversationMessageImplList = entity.conversationMessageImplList;
         }
 
-        if( entity.getParticipantImplList() != null ) {
-            participantImplList = entity.getParticipantImplList();
+        if( entity.participantImplList != null ) {
+            participantImplList = entity.participantImplList;
         }
     }
 
