@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import layer.sdk.contacts.Contact;
+import layer.sdk.internal.thrift.pdam.MessagingAddress;
 import layer.sdk.messages.Conversation;
 import layer.sdk.messages.Message;
 
@@ -89,6 +90,13 @@ public class ConversationsTest {
         assertEquals(List.of("t"), subjects(u.getMessages()));
         assertEquals(Set.of(me, dave.address.account_id), u.getParticipants().stream().map(LayerAddress::getUserUUID).collect(Collectors.toSet()));
         assertEquals("U", dave.sync().get(0).new_message_op.message.thread_id);
+
+        // INCLUDE matches whole address ids: one that only contains bob's id is someone else.
+        MessagingAddress notBob = new MessagingAddress("x" + bob.address.account_id, bob.address.app_id, null);
+        carol.send(carol.message("not bob", "7", carol.to(me), notBob));
+        got("not bob");
+        assertEquals(List.of(List.of("p2"), List.of("p1", "re")),
+                all(MessageManager.getConversations(PARTICIPANTS, List.of(toBob), INCLUDE)));
     }
 
     private Message got(String subject) throws InterruptedException {

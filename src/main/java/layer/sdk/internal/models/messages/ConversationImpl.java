@@ -229,10 +229,10 @@ public class ConversationImpl extends ConversationBase implements Conversation {
         } else {
             sqlBuilder.append(" HAVING ");
             List<String> where = new ArrayList<String>(union.size());
-            // Otherwise, every id must appear somewhere in the concatenation. For example, "%a%"
-            // AND "%b%" both hold for "a#b#c".
+            // Otherwise, every id must be one of the '#'-separated ids of the concatenation. For
+            // example, "#a#" and "#b#" are both found in "#a#b#c#", while "#b#" is not in "#ab#".
             for (String s : union) {
-                where.add("i LIKE " + DatabaseUtils.sqlEscapeString("%" + s + "%"));
+                where.add("instr('#' || i || '#', " + DatabaseUtils.sqlEscapeString("#" + s + "#") + ") > 0");
             }
             sqlBuilder.append("(")
                     .append(TextUtils.join(" AND ", where))
