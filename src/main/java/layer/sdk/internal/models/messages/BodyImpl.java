@@ -105,7 +105,7 @@ public class BodyImpl implements Body {
 
     @Override
     public String toString() {
-        return "Body<" + " messageUUID= " + messageImpl.getUUID() + "; " + "bodyPartImplList= " + bodyPartImplList.size() + "; " + ">";
+        return "Body<" + " messageUUID= " + (messageImpl == null ? null : messageImpl.getUUID()) + "; " + "bodyPartImplList= " + bodyPartImplList.size() + "; " + ">";
     }
 
 }

@@ -328,6 +328,8 @@ public class MessageImpl extends MessageBase implements Message {
      */
     public boolean removeTagImpl(TagImpl tag, boolean autoSync) {
 
+        // Looked up before the delete: the list reloaded after it no longer holds the tag.
+        boolean listed = this.getTagImplList().contains(tag);
         deleteTag(tag);
 
         resetTagImplList();
@@ -336,7 +338,7 @@ public class MessageImpl extends MessageBase implements Message {
             SyncOperationImpl.newUpdateTagsPendingSyncOperation(this);
         }
 
-        return this.getTagImplList().remove(tag);
+        return this.getTagImplList().remove(tag) || listed;
     }
 
     @Override

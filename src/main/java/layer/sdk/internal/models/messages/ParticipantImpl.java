@@ -50,8 +50,13 @@ public class ParticipantImpl extends ParticipantBase {
     @Override
     public boolean equals(Object o) {
         // Equality uses only conversation id and address id and ignores the row id.
-        return o != null
-                && ((ParticipantImpl) o).getConversationImplid().equals(getConversationImplid())
-                && ((ParticipantImpl) o).getLayerAddressId().equals(getLayerAddressId());
+        return o instanceof ParticipantImpl
+                && java.util.Objects.equals(((ParticipantImpl) o).getConversationImplid(), getConversationImplid())
+                && java.util.Objects.equals(((ParticipantImpl) o).getLayerAddressId(), getLayerAddressId());
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(getConversationImplid(), getLayerAddressId());
     }
 }

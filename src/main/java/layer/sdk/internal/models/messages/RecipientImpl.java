@@ -110,6 +110,11 @@ public class RecipientImpl extends RecipientBase implements Recipient {
     }
 
     @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(getLayerAddressId());
+    }
+
+    @Override
     public String toString() {
         return "Recipients< layerAddressId= " + layerAddressId + "; messageImplUUID= " + messageImplUUID + "; state= " + stateInt + "; >";
     }
