@@ -24,6 +24,7 @@ import layer.sdk.contacts.Contact;
 import layer.sdk.internal.LayerImpl;
 import layer.sdk.internal.models.dao.DaoMaster;
 import layer.sdk.internal.models.dao.DaoSession;
+import layer.sdk.internal.models.dao.messages.BodyPartDao;
 import layer.sdk.internal.models.messages.BodyImpl;
 import layer.sdk.internal.models.messages.BodyPartImpl;
 import layer.sdk.internal.models.messages.ConversationImpl;
@@ -34,6 +35,8 @@ import layer.sdk.internal.models.person.ContactImpl;
 import layer.sdk.internal.models.person.DeviceImpl;
 import layer.sdk.internal.models.person.LayerAddressImpl;
 import layer.sdk.internal.models.person.UserImpl;
+import layer.sdk.internal.utilities.LayerAddressUtil;
+import layer.sdk.messages.Conversation;
 import layer.sdk.messages.Message;
 import layer.sdk.messages.Recipient;
 import layer.sdk.user.Device;
@@ -159,6 +162,92 @@ public class StorageTest {
         assertEquals(1, lazy.getLoadedCount());
         assertEquals(reply, lazy.get(0));
         assertTrue(lazy.isLoadedCompletely());
+    }
+
+    private static MessageImpl storedWithPart(String mimeType) {
+        MessageImpl m = new MessageImpl();
+        m.setUUID(UUID.randomUUID().toString());
+        m.setBodyImpl(new BodyImpl(m, new ArrayList<>(Arrays.asList(new BodyPartImpl(mimeType, "hi".getBytes())))));
+        m.insertOrUpdate();
+        return m;
+    }
+
+    @Test
+    public void bodyPartSavedAgainWithAnUppercaseMimeTypeIsNotDoubled() {
+        session();
+        MessageImpl m = storedWithPart("Text/Plain");
+        m.setBodyImpl(new BodyImpl(m, new ArrayList<>(Arrays.asList(new BodyPartImpl("Text/Plain", "hi".getBytes())))));
+        m.insertOrUpdate();
+        assertEquals(1, freshSession().getMessageDao().load(m.getUUID()).getBodyPartImplList().size());
+    }
+
+    @Test
+    public void batchOfMessagesKeepsTheirBodyParts() {
+        session();
+        MessageImpl m = new MessageImpl();
+        m.setUUID(UUID.randomUUID().toString());
+        m.setSequenceNumber(1L);
+        BodyPartImpl part = new BodyPartImpl("text/plain", "hi".getBytes());
+        part.setMessageImpl(m);
+        m.setBodyImpl(new BodyImpl(m, new ArrayList<>(Arrays.asList(part))));
+        MessageImpl.insertBatchOfMessages(Arrays.asList(m));
+        assertEquals(1, freshSession().getMessageDao().load(m.getUUID()).getBodyPartImplList().size());
+    }
+
+    @Test
+    public void deletedMessageTakesItsBodyPartsAlong() {
+        session();
+        MessageImpl m = storedWithPart("text/plain");
+        m.delete();
+        assertEquals(0, freshSession().getBodyPartDao().queryBuilder()
+                .where(BodyPartDao.Properties.MessageImplUUID.eq(m.getUUID())).list().size());
+    }
+
+    @Test
+    public void tagAddedToAStoredMessageIsListedOnce() {
+        session();
+        MessageImpl m = storedWithPart("text/plain");
+        m.addTagImpl(new TagImpl("once"));
+        assertEquals(1, m.getTagImplList().size());
+    }
+
+    @Test
+    public void removedRecipientStaysRemovedAfterSaveAndRefresh() {
+        session();
+        MessageImpl m = message("alice@app", null, 1, "bob@app", "carol@app");
+        assertTrue(m.removeRecipient(LayerAddressUtil.newLayerAddressImpl("bob@app")));
+        m.insertOrUpdate();
+        m.refresh();
+        assertEquals(1, m.getRecipientImplList().size());
+    }
+
+    @Test
+    public void messagesSharingASenderTimestampAreAllFound() {
+        session();
+        for (int i = 0; i < 2; i++) {
+            MessageImpl m = new MessageImpl();
+            m.setSenderLayerAddressId("stamp@app");
+            m.setSenderTimestamp(5L);
+            m.addRecipientImpl(new RecipientImpl(Recipient.State.SENT, null, "bob@app"));
+            m.insertOrUpdate();
+        }
+        assertEquals(2, MessageImpl.getMessages("stamp@app").size());
+    }
+
+    @Test
+    public void messageWithoutSenderIsThreadedByItsRecipients() {
+        session();
+        MessageImpl m = message(null, null, 1, "bob@app");
+        assertEquals(Arrays.<Message>asList(m), m.getConversationByParticipants().getMessages());
+    }
+
+    @Test
+    public void newlyBuiltConversationIsMergedIntoAnother() {
+        ConversationImpl merged = new ConversationImpl(Conversation.Type.THREAD);
+        merged.updateNotNull(new ConversationImpl("t9", Conversation.Type.TREE, "m9"));
+        assertEquals("t9", merged.getThreadId());
+        assertEquals(Conversation.Type.TREE, merged.getType());
+        assertEquals("m9", merged.getConversationLastMessageUUID());
     }
 
     private static ContactImpl contact(String firstName, boolean deleted) {

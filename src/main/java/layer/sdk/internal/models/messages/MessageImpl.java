@@ -11,6 +11,7 @@ import java.util.List;
 import layer.sdk.LayerAddress;
 import layer.sdk.internal.LayerImpl;
 import layer.sdk.internal.Log;
+import layer.sdk.internal.models.dao.messages.BodyPartDao;
 import layer.sdk.internal.models.dao.messages.ConversationDao;
 import layer.sdk.internal.models.dao.messages.ConversationMessageDao;
 import layer.sdk.internal.models.dao.messages.MessageDao;
@@ -176,6 +177,8 @@ public class MessageImpl extends MessageBase implements Message {
         qb.where(RecipientDao.Properties.LayerAddressId.eq(LayerAddressUtil.generateLayerAddressId(layerAddress)), RecipientDao.Properties.MessageImplUUID.eq(this.getUUID()));
         List<RecipientImpl> res = qb.list();
         if (!res.isEmpty()) {
+            // The stored row is deleted too, else the next save and reload would bring it back.
+            LayerImpl.getInstance().getDaoSession().getRecipientDao().delete(res.get(0));
             // Removing the stored row's object from the in-memory list relies on RecipientImpl
             // equality.
             return this.removeRecipientImpl(res.get(0));
@@ -295,7 +298,9 @@ public class MessageImpl extends MessageBase implements Message {
             SyncOperationImpl.newUpdateTagsPendingSyncOperation(this);
         }
 
-        return this.getTagImplList().add(tag);
+        // The reloaded list of a stored message already holds the saved tag.
+        List<TagImpl> tags = this.getTagImplList();
+        return tags.contains(tag) || tags.add(tag);
     }
 
 
@@ -323,6 +328,8 @@ public class MessageImpl extends MessageBase implements Message {
      */
     public boolean removeTagImpl(TagImpl tag, boolean autoSync) {
 
+        // Looked up before the delete: the list reloaded after it no longer holds the tag.
+        boolean listed = this.getTagImplList().contains(tag);
         deleteTag(tag);
 
         resetTagImplList();
@@ -331,7 +338,7 @@ public class MessageImpl extends MessageBase implements Message {
             SyncOperationImpl.newUpdateTagsPendingSyncOperation(this);
         }
 
-        return this.getTagImplList().remove(tag);
+        return this.getTagImplList().remove(tag) || listed;
     }
 
     @Override
@@ -508,9 +515,8 @@ public class MessageImpl extends MessageBase implements Message {
         QueryBuilder<MessageImpl> qb = LayerImpl.getInstance().getDaoSession().getMessageDao().queryBuilder();
         qb.join(MessageDao.Properties.UUID, RecipientDao.Properties.MessageImplUUID);
         qb.whereOr(RecipientDao.Properties.LayerAddressId.like(id + "%"), MessageDao.Properties.SenderLayerAddressId.like(id + "%"));
-        // Grouping collapses the per-recipient rows produced by the join. Messages that share a
-        // sender timestamp are collapsed into one row as well.
-        qb.groupBy(MessageDao.Properties.SenderTimestamp);
+        // Grouping collapses the per-recipient rows produced by the join into one row per message.
+        qb.groupBy(MessageDao.Properties.UUID);
         qb.orderAsc(MessageDao.Properties.SenderTimestamp);
 
         qb.build();
@@ -549,8 +555,8 @@ public class MessageImpl extends MessageBase implements Message {
     }
 
     /**
-     * Tags and recipients of this message are deleted in one transaction, and the cached entity
-     * objects stay attached to the session.
+     * Tags, body parts and recipients of this message are deleted in one transaction, and the
+     * cached entity objects stay attached to the session.
      */
     public synchronized void deleteRelations() {
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
@@ -562,10 +568,10 @@ public class MessageImpl extends MessageBase implements Message {
                 tagDelete.where(TagDao.Properties.MessageImplUUID.eq(UUID));
                 tagDelete.buildDelete().executeDeleteWithoutDetachingEntities();
 
-                //tags
-                QueryBuilder<TagImpl> tagsDelete = LayerImpl.getInstance().getDaoSession().getTagDao().queryBuilder();
-                tagsDelete.where(TagDao.Properties.MessageImplUUID.eq(UUID));
-                tagsDelete.buildDelete().executeDeleteWithoutDetachingEntities();
+                //body parts
+                QueryBuilder<BodyPartImpl> bodyPartsDelete = LayerImpl.getInstance().getDaoSession().getBodyPartDao().queryBuilder();
+                bodyPartsDelete.where(BodyPartDao.Properties.MessageImplUUID.eq(UUID));
+                bodyPartsDelete.buildDelete().executeDeleteWithoutDetachingEntities();
 
                 //recipients
                 QueryBuilder<RecipientImpl> recipientsDelete = LayerImpl.getInstance().getDaoSession().getRecipientDao().queryBuilder();
@@ -577,12 +583,13 @@ public class MessageImpl extends MessageBase implements Message {
 
 
     /**
-     * Relations go first, so no tag or recipient rows remain pointing at a deleted message UUID.
+     * Relations go first, so no tag, body part or recipient rows remain pointing at a deleted
+     * message UUID.
      */
     @Override
     public void delete() {
 
-        //tags and recipients are deleted manually before the message itself
+        //tags, body parts and recipients are deleted manually before the message itself
 
         this.deleteRelations();
 
@@ -658,7 +665,7 @@ public class MessageImpl extends MessageBase implements Message {
         for (MessageImpl message : messages) {
             daoAllMessages.add(message);
             daoAllRecipients.addAll(message.getRecipientImplList());
-            daoAllTags.addAll(message.getTagImplList());
+            daoAllBodyParts.addAll(message.getBodyPartImplList());
             daoAllTags.addAll(message.getTagImplList());
         }
 
@@ -667,6 +674,7 @@ public class MessageImpl extends MessageBase implements Message {
             public void run() {
                 LayerImpl.getInstance().getDaoSession().getMessageDao().insertOrReplaceInTx(daoAllMessages);
                 LayerImpl.getInstance().getDaoSession().getRecipientDao().insertOrReplaceInTx(daoAllRecipients);
+                LayerImpl.getInstance().getDaoSession().getBodyPartDao().insertOrReplaceInTx(daoAllBodyParts);
                 LayerImpl.getInstance().getDaoSession().getTagDao().insertOrReplaceInTx(daoAllTags);
             }
         });
@@ -686,7 +694,9 @@ public class MessageImpl extends MessageBase implements Message {
 
         //calculate union of sender + recipients
         final List<String> unionOfSenderAndRecipients = new ArrayList<>();
-        unionOfSenderAndRecipients.add(message.getSenderLayerAddressId());
+        // A message without a sender id is threaded by its recipients alone.
+        if (message.getSenderLayerAddressId() != null)
+            unionOfSenderAndRecipients.add(message.getSenderLayerAddressId());
 
         for (RecipientImpl recipient : message.getRecipientImplList()) {
             // The sender is not added twice when it is also a recipient. For example, sender A
