@@ -212,6 +212,7 @@ public class ConversationImpl extends ConversationBase implements Conversation {
         //creating query
 
         StringBuilder sqlBuilder = new StringBuilder();
+        List<String> args = new ArrayList<String>();
         // The fragment begins with a comma and supplies its own FROM, so it extends a column list
         // that queryWithoutFrom puts in front of it.
         sqlBuilder.append(", group_concat(").append(ParticipantDao.Properties.LayerAddressId.columnName).append(", '#') AS i FROM ( SELECT * FROM ")
@@ -232,7 +233,8 @@ public class ConversationImpl extends ConversationBase implements Conversation {
             // Otherwise, every id must be one of the '#'-separated ids of the concatenation. For
             // example, "#a#" and "#b#" are both found in "#a#b#c#", while "#b#" is not in "#ab#".
             for (String s : union) {
-                where.add("instr('#' || i || '#', " + DatabaseUtils.sqlEscapeString("#" + s + "#") + ") > 0");
+                where.add("instr('#' || i || '#', '#' || ? || '#') > 0");
+                args.add(s);
             }
             sqlBuilder.append("(")
                     .append(TextUtils.join(" AND ", where))
@@ -243,7 +245,7 @@ public class ConversationImpl extends ConversationBase implements Conversation {
         } else {
             sqlBuilder.append(" ORDER BY ").append(ConversationDao.Properties.UpdatedAt.columnName).append(" DESC ");
         }
-        return LayerImpl.getInstance().getDaoSession().getConversationDao().queryWithoutFrom(sqlBuilder.toString(), "");
+        return LayerImpl.getInstance().getDaoSession().getConversationDao().queryWithoutFrom(sqlBuilder.toString(), "", args.toArray(new String[0]));
     }
 
     /**
