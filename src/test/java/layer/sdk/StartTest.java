@@ -1,11 +1,13 @@
 package layer.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import layer.sdk.internal.Log;
 import layer.sdk.internal.services.LayerService;
 
 import org.junit.Test;
@@ -32,6 +34,9 @@ public class StartTest {
         assertEquals(Host.APP_KEY, Layer.getConfiguration().getAppKey());
         Layer.getConfiguration().setDebugLevel(5);
         assertEquals(5, Layer.getConfiguration().getDebugLevel());
+        // At the warning level, errors are loggable and debug lines are not.
+        assertTrue(Log.isLoggable("StartTest", android.util.Log.ERROR));
+        assertFalse(Log.isLoggable("StartTest", android.util.Log.DEBUG));
 
         // With no stored session the first call connects and opens one RPC channel.
         AtomicInteger errors = new AtomicInteger();

@@ -194,7 +194,7 @@ public class Log {
     }
 
     public static boolean isLoggable(String tag, int level){
-        if(level <= debugLevel){
+        if(level >= debugLevel){
             return true;
         } else {
             return false;
