@@ -12,9 +12,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
 import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import layer.sdk.internal.events.NetworkEvent;
 import layer.sdk.internal.services.LayerService;
 
 import org.junit.Test;
@@ -25,6 +30,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Job 23: connectivity broadcasts through the manifest's LayerReceiver to LayerService. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
+
+    /** The network events posted while this test listens, in order. */
+    private final List<NetworkEvent> networkEvents = new CopyOnWriteArrayList<>();
+
+    public void onEvent(NetworkEvent e) {
+        networkEvents.add(e);
+    }
 
     /** Starts the SDK and creates a user, which connects and authenticates. */
     static Application startWithUser(String name) throws Exception {
@@ -70,6 +82,7 @@ public class NetworkTest {
     @Test
     public void lossDisconnectsAndReturnReconnects() throws Exception {
         Application app = startWithUser("network");
+        EventBus.getDefault().register(this);
         network(app, null, true);
         awaitLoss();
         // a plain disconnect schedules no retry
@@ -82,5 +95,8 @@ public class NetworkTest {
         awaitSession(2);
         assertTrue(Host.sawState(Layer.State.InternetConnectionAvailableWiFi));
         assertEquals(LayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // The loss, held since it was posted, still reports no network after the Wi-Fi event.
+        assertFalse(networkEvents.get(0).hasInternetConnection());
+        assertEquals(NetworkEvent.ConnectionType.NOT_CONNECTED, networkEvents.get(0).getConnectionType());
     }
 }

@@ -31,12 +31,12 @@ public class NetworkEvent extends BaseEvent {
     public static enum ConnectionType {NOT_CONNECTED, WIFI, MOBILE}
 
     /**
-     * These three are static, so every NetworkEvent reports the values from the most recently
-     * constructed one. Only connectionSubType is kept per instance.
+     * Each NetworkEvent keeps its own values, so an event held by a listener is not changed by a
+     * later one.
      */
-    private static boolean internetConnection = false;
-    private static boolean isInternetFast = false;
-    private static ConnectionType connectionType = ConnectionType.NOT_CONNECTED;
+    private boolean internetConnection = false;
+    private boolean isInternetFast = false;
+    private ConnectionType connectionType = ConnectionType.NOT_CONNECTED;
     private int connectionSubType;
 
     public NetworkEvent(boolean internetConnection, int connectionType, int connectionSubType) {
@@ -47,17 +47,16 @@ public class NetworkEvent extends BaseEvent {
         this.connectionSubType = connectionSubType;
 
         // 0 and 1 match ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; -1 means not connected. Any
-        // other value leaves connectionType at its previous value, which is NOT_CONNECTED before
-        // the first event.
+        // other value leaves connectionType at NOT_CONNECTED.
         switch (connectionType) {
             case -1:
-                NetworkEvent.connectionType = ConnectionType.NOT_CONNECTED;
+                this.connectionType = ConnectionType.NOT_CONNECTED;
                 break;
             case 0:
-                NetworkEvent.connectionType = ConnectionType.MOBILE;
+                this.connectionType = ConnectionType.MOBILE;
                 break;
             case 1:
-                NetworkEvent.connectionType = ConnectionType.WIFI;
+                this.connectionType = ConnectionType.WIFI;
                 break;
         }
     }
