@@ -1,6 +1,7 @@
 package layer.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+
+import de.greenrobot.event.EventBus;
 
 import layer.sdk.internal.services.LayerService;
 
@@ -44,5 +47,9 @@ public class BootTest {
         // Android creates the service and starts it
         Robolectric.buildService(LayerService.class, started).create().startCommand(0, 2);
         NetworkTest.awaitSession(2);
+
+        // A service the system destroys handles no more network events.
+        LayerService destroyed = Robolectric.buildService(LayerService.class).create().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(destroyed));
     }
 }

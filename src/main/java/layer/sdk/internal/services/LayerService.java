@@ -70,6 +70,7 @@ public class LayerService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy()");
+        EventBus.getDefault().unregister(this);
         unlock();
         super.onDestroy();
     }
