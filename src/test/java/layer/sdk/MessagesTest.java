@@ -20,7 +20,9 @@ import java.util.function.Predicate;
 
 import layer.sdk.contacts.Contact;
 import layer.sdk.internal.LayerImpl;
+import layer.sdk.internal.converters.ThriftConverterMessages;
 import layer.sdk.internal.models.sync.SyncOperationImpl;
+import layer.sdk.internal.thrift.pdam.MessagingAddress;
 import layer.sdk.messages.Body;
 import layer.sdk.messages.Conversation;
 import layer.sdk.messages.Message;
@@ -264,6 +266,14 @@ public class MessagesTest {
         Host.await("DELIVERED at bob", () -> bob.stateOf(after, me) == DELIVERED);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, notes.size());
+    }
+
+    /** A message from the wire without recipient states converts, with its recipients. */
+    @Test
+    public void messageWithoutStatesConverts() {
+        layer.sdk.internal.thrift.pdam.Message wire = new layer.sdk.internal.thrift.pdam.Message().setId("m")
+                .setReceiver(List.of(new MessagingAddress("u", "app", null)));
+        assertEquals(1, ThriftConverterMessages.fromThriftMessage(wire).getRecipients().size());
     }
 
     private void await(String event) throws InterruptedException {

@@ -75,9 +75,11 @@ public class ThriftConverterMessages {
         if (m.isSetIn_reply_to()) {
             message.setParentMessageUUID(m.getIn_reply_to());
         }
-        // A state whose address matches no recipient is dropped without notice.
-        for (RecipientMessageState rs : m.getStates()) {
-            ThriftConverterMessages.fromThriftRecipientMessageState(rs.getRecipient(), rs.getState(), message);
+        if (m.isSetStates()) {
+            // A state whose address matches no recipient is dropped without notice.
+            for (RecipientMessageState rs : m.getStates()) {
+                ThriftConverterMessages.fromThriftRecipientMessageState(rs.getRecipient(), rs.getState(), message);
+            }
         }
         if (m.isSetThread_id()) {
             message.setThreadId(m.getThread_id());
