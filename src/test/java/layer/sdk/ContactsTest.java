@@ -54,6 +54,7 @@ public class ContactsTest {
         fetch();
         importFromDevice();
         deleteAll();
+        importLongName();
         listeners();
     }
 
@@ -198,6 +199,17 @@ public class ContactsTest {
         assertEquals(0, ContactManager.getAllContacts().size());
         ContactManager.getLayerContacts(rec);
         await("got:");
+    }
+
+    /** Job 14: every word of a device name after the first makes the last name. */
+    private void importLongName() throws Exception {
+        DeviceContactsProvider book = Robolectric.setupContentProvider(DeviceContactsProvider.class,
+                ContactsContract.AUTHORITY);
+        book.addContact(4, "Fay de la Cruz", null);
+        ContactManager.importContactsFromDevice(rec);
+        await("imported");
+        await("synced:Fay de la Cruz");
+        assertEquals("de la Cruz", ContactManager.getContactsByFirstName("Fay").get(0).getLastName());
     }
 
     /** Contact errors reach the contact listeners, and a removed listener hears nothing more. */

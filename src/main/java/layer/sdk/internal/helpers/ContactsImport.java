@@ -84,7 +84,7 @@ public class ContactsImport extends ThriftHelper {
                             } else {
                                 contact = new ContactImpl();
                             }
-                            String[] splitName = displayName.split(" ");
+                            String[] splitName = displayName.split(" ", 2);
                             if (splitName.length > 1) {
                                 contact.setFirstName(splitName[0]);
                                 contact.setLastName(splitName[1]);
