@@ -102,8 +102,8 @@ public class Log {
 
         //if nothing is defined, default to logging only errors
         String debug = BuildConfig.LayerLogLevel;
-        // Any value outside these four, WARN included, leaves debugLevel as it is and
-        // configDebugSet false. The build config is then read again on every call.
+        // Any value outside these five leaves debugLevel as it is and configDebugSet false. The
+        // build config is then read again on every call.
         if(debug.equals("VERBOSE")){
             debugLevel = VERBOSE;
             configDebugSet = true;
@@ -112,6 +112,9 @@ public class Log {
             configDebugSet = true;
         } else if (debug.equals("INFO")) {
             debugLevel = INFO;
+            configDebugSet = true;
+        } else if (debug.equals("WARN")) {
+            debugLevel = WARN;
             configDebugSet = true;
         } else if (debug.equals("ERROR")){
             debugLevel = ERROR;
@@ -233,16 +236,12 @@ public class Log {
      * "14:03:07.512\tTAG\t:message". Any IOException is dropped, so a failed file write never
      * reaches the caller.
      */
-    private static void appendLogToFile(String tag, String message)
+    private static synchronized void appendLogToFile(String tag, String message)
     {
-        try
+        try (FileWriter fileWriter = new FileWriter(file,true);
+             BufferedWriter bufferWriter = new BufferedWriter(fileWriter))
         {
-            FileWriter fileWriter =
-                    new FileWriter(file,true);
-
-            BufferedWriter bufferWriter = new BufferedWriter(fileWriter);
             bufferWriter.write(logSDF.format(System.currentTimeMillis()) + "\t" + tag + "\t:" + message + "\n");
-            bufferWriter.close();
         }
         catch(IOException e)
         {
