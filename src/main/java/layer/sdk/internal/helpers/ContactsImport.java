@@ -112,7 +112,6 @@ public class ContactsImport extends ThriftHelper {
                         }
 
                     }
-                    pCur.close();
 
                     if (eCur != null && eCur.getCount() > 0) {
                         while (eCur.moveToNext()) {
@@ -130,17 +129,21 @@ public class ContactsImport extends ThriftHelper {
                         }
 
                     }
-                    eCur.close();
                     mContacts = new ArrayList<ContactImpl>(contactHashMap.values());
 
                 }
             }
 
+            pCur.close();
+            eCur.close();
             cCur.close();
             Log.e(TAG, "loading contacts time= "+(System.currentTimeMillis()-start));
         }catch (RemoteException e) {
             if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
+            mCode = 100;
+            mMessage = e.getMessage();
         }
+        mCProviderClient.release();
 
         try {
             new ThriftWrapper(getClient()).contactsAdd(mContacts);
