@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -45,6 +45,9 @@ public class ContactsUploadPhotos extends ThriftHelper {
                 InputStream inputStream = cResolver.openInputStream(entry.getValue());
 
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                // A photo that cannot be decoded is not uploaded.
+                if (bitmap == null) continue;
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
 
@@ -62,7 +65,7 @@ public class ContactsUploadPhotos extends ThriftHelper {
                 if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
                 mCode = 100;
                 mMessage = e.getMessage();
-            }catch (FileNotFoundException e) {
+            }catch (IOException e) {
                 if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
                 mCode = 3;
                 mMessage = e.getMessage();
