@@ -84,7 +84,7 @@ public class ContactsImport extends ThriftHelper {
                             } else {
                                 contact = new ContactImpl();
                             }
-                            String[] splitName = displayName.split(" ");
+                            String[] splitName = displayName.split(" ", 2);
                             if (splitName.length > 1) {
                                 contact.setFirstName(splitName[0]);
                                 contact.setLastName(splitName[1]);
@@ -112,7 +112,6 @@ public class ContactsImport extends ThriftHelper {
                         }
 
                     }
-                    pCur.close();
 
                     if (eCur != null && eCur.getCount() > 0) {
                         while (eCur.moveToNext()) {
@@ -130,17 +129,21 @@ public class ContactsImport extends ThriftHelper {
                         }
 
                     }
-                    eCur.close();
                     mContacts = new ArrayList<ContactImpl>(contactHashMap.values());
 
                 }
             }
 
+            pCur.close();
+            eCur.close();
             cCur.close();
             Log.e(TAG, "loading contacts time= "+(System.currentTimeMillis()-start));
         }catch (RemoteException e) {
             if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
+            mCode = 100;
+            mMessage = e.getMessage();
         }
+        mCProviderClient.release();
 
         try {
             new ThriftWrapper(getClient()).contactsAdd(mContacts);
