@@ -3,10 +3,9 @@ package io.naga;
 import java.io.IOException;
 
 /**
- * Every callback is a no-op. Because the class is final, it cannot be subclassed to override
- * single callbacks.
+ * Every callback is a no-op. Subclass it to override only the callbacks you need.
  */
-public final class ServerSocketObserverAdapter implements ServerSocketObserver {
+public class ServerSocketObserverAdapter implements ServerSocketObserver {
 	
 	public void acceptFailed(IOException ex) {}
 

@@ -126,6 +126,16 @@ public class NIOServiceTest {
     }
 
     @Test
+    public void aServerObserverCanOverrideOnlyNewConnection() {
+        ServerSocketObserver observer = new ServerSocketObserverAdapter() {
+            public void newConnection(NIOSocket s) { events.add("new connection"); }
+        };
+        observer.acceptFailed(null);
+        observer.newConnection(null);
+        assertEquals("new connection", events.poll());
+    }
+
+    @Test
     public void localCloseReportsNoExceptionAndEndsSelecting() throws Exception {
         connect();
         service.close();
