@@ -338,9 +338,13 @@ public class HeraldConnection {
             throw new IllegalStateException("connection is already authenticated");
         }
 
-        // Kept so that a failed authentication returns to the state it came from.
-        final State oldState = mState;
-        mState = State.AUTH_SENT;
+        // Kept so that a failed authentication returns to the state it came from. Called before
+        // the init reply (e.g. from onConnected), INIT_SENT stays for frameReceived to take that
+        // reply, which comes first; a failure then returns to INIT_OK.
+        final State oldState = (mState == State.INIT_SENT) ? State.INIT_OK : mState;
+        if (mState != State.INIT_SENT) {
+            mState = State.AUTH_SENT;
+        }
         mAuthenticateCallback = callback;
         addControlFrameToQueue(new AuthFrame(authToken), new OperationCallback() {
             @Override
