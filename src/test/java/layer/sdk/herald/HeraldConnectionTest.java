@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import java.lang.management.ManagementFactory;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import layer.sdk.Host;
 import layer.sdk.herald.callbacks.ChannelListener;
 import layer.sdk.herald.callbacks.ConnectCallback;
 import layer.sdk.herald.callbacks.OperationResult;
@@ -19,6 +24,7 @@ import layer.sdk.internal.thrift.pdam.Interface;
 import layer.sdk.internal.thrift.pdam.User;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TTransportException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +74,16 @@ public class HeraldConnectionTest {
     }
 
     private void connect() throws Exception {
+        connect("localhost", () -> { });
+        assertEquals("connected", next());
+    }
+
+    /** Connects to host, running onConnected in the callback before the "connected" event. */
+    private void connect(String host, Runnable onConnected) throws Exception {
         // frames of 16 bytes, so that RPC requests and replies take several
-        connection.connect("localhost", server.getPort(), 2, 16, new ConnectCallback() {
+        connection.connect(host, server.getPort(), 2, 16, new ConnectCallback() {
             public void onConnected() {
+                onConnected.run();
                 events.add("connected");
             }
 
@@ -82,7 +95,6 @@ public class HeraldConnectionTest {
                 events.add("error");
             }
         });
-        assertEquals("connected", next());
     }
 
     private void addChannel(HeraldConnection.ChannelType type) throws Exception {
@@ -142,6 +154,20 @@ public class HeraldConnectionTest {
         connection.authenticate(token, result -> events.add(result));
         assertTrue(((OperationResult) next()).isSuccessful());
         assertNull(connection.getAvailableRPCChannel(NO_LISTENER));
+    }
+
+    @Test
+    public void authenticatingFromOnConnectedGetsTheAuthReply() throws Exception {
+        connect("localhost", () -> {
+            try {
+                connection.authenticate("not issued", result -> events.add(result));
+            } catch (Exception e) {
+                events.add(e);
+            }
+        });
+        assertEquals("connected", next());
+        assertFalse(((OperationResult) next()).isSuccessful());
+        addChannel(HeraldConnection.ChannelType.RPC);
     }
 
     @Test
