@@ -920,6 +920,9 @@ public class HeraldConnection {
                 Log.e(TAG, "IOException while receiving packet", exception);
             } catch (HeraldException exception) {
                 Log.e(TAG, "HeraldException while receiving packet", exception);
+                // The rejected frame stays first in inBuffer and would block every later frame, so
+                // the connection fails as for an invalid length.
+                throw new RuntimeException(exception);
             }
         }
 

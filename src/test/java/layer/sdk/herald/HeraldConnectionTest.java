@@ -198,4 +198,12 @@ public class HeraldConnectionTest {
         server.sendRaw(new byte[]{0, 0, 0, 0, (byte) 0x80});
         assertEquals("error", next());
     }
+
+    @Test
+    public void aDataFrameOnAnUnknownChannelIsAnError() throws Exception {
+        connect();
+        // an empty push on channel 1, which was never added
+        server.sendRaw(new byte[]{0, 0, 0, 6, 0x42, 1, 0, 0, 0, 0});
+        assertEquals("error", next());
+    }
 }
