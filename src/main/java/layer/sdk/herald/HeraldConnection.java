@@ -286,7 +286,16 @@ public class HeraldConnection {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Error: " + e.getMessage(), e);
-                    doSocketError();
+                    // Once disconnect has cleared mIsRunning, a failure here is its closing of the
+                    // service during setup, not an error.
+                    if (mIsRunning) {
+                        doSocketError();
+                    }
+                }
+                // Closes what a failed open, a failed handshake start or a disconnect before the
+                // service existed has left open; otherwise it is already closed.
+                if (mService != null) {
+                    mService.close();
                 }
                 // Runs after both a normal stop and an exception, so the connect callback always
                 // gets exactly one close event.
@@ -313,12 +322,15 @@ public class HeraldConnection {
             throw new HeraldException("connection has not been established");
         } else {
             // Copied first: once doDisconnect clears mIsRunning, the network thread may end and
-            // clearState null mService.
+            // clearState null mService. It is still null when the network thread has not created
+            // it yet; that thread closes it when it ends.
             NIOService service = mService;
             doDisconnect();
             // Closing the service unblocks selectBlocking in the network thread, which then runs
             // the close handling.
-            service.close();
+            if (service != null) {
+                service.close();
+            }
         }
     }
 
@@ -864,7 +876,8 @@ public class HeraldConnection {
             if (e != null) {
                 Log.e(TAG, "connectionBroken: error", e);
                 doSocketError();
-            } else {
+            } else if (mIsRunning) {
+                // A local close after the connection stopped leaves an error reported as one.
                 doDisconnect();
             }
             service.close();

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sun.management.UnixOperatingSystemMXBean;
-
-import java.lang.management.ManagementFactory;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import layer.sdk.Host;
 import layer.sdk.herald.callbacks.ChannelListener;
@@ -74,14 +79,14 @@ public class HeraldConnectionTest {
     }
 
     private void connect() throws Exception {
-        connect("localhost", () -> { });
+        connect("localhost", server.getPort(), () -> { });
         assertEquals("connected", next());
     }
 
-    /** Connects to host, running onConnected in the callback before the "connected" event. */
-    private void connect(String host, Runnable onConnected) throws Exception {
+    /** Connects, running onConnected in the callback before the "connected" event. */
+    private void connect(String host, int port, Runnable onConnected) throws Exception {
         // frames of 16 bytes, so that RPC requests and replies take several
-        connection.connect(host, server.getPort(), 2, 16, new ConnectCallback() {
+        connection.connect(host, port, 2, 16, new ConnectCallback() {
             public void onConnected() {
                 onConnected.run();
                 events.add("connected");
@@ -107,6 +112,41 @@ public class HeraldConnectionTest {
         connect();
         connection.disconnect();
         assertEquals("disconnected", next());
+    }
+
+    @Test
+    public void disconnectRightAfterConnectClosesTheSocket() throws Exception {
+        // a listener that never answers the handshake, so the disconnect comes first
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            listener.setSoTimeout(10000);
+            connect("localhost", listener.getLocalPort(), () -> { });
+            connection.disconnect();
+            assertEquals("disconnected", next());
+            Socket socket = listener.accept();
+            socket.setSoTimeout(10000);
+            socket.getInputStream().readAllBytes(); // until the client closes
+        }
+    }
+
+    @Test
+    public void aSocketThatCannotOpenLeavesNoSelectorOpen() throws Exception {
+        long selectors = openSelectors();
+        connect("no-such-host.invalid", server.getPort(), () -> { });
+        assertEquals("error", next());
+        assertEquals(selectors, openSelectors());
+    }
+
+    /** Each open selector holds an epoll descriptor of this process. */
+    private static long openSelectors() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().contains("eventpoll");
+                } catch (IOException e) {
+                    return false; // closed meanwhile
+                }
+            }).count();
+        }
     }
 
     @Test
@@ -158,7 +198,7 @@ public class HeraldConnectionTest {
 
     @Test
     public void authenticatingFromOnConnectedGetsTheAuthReply() throws Exception {
-        connect("localhost", () -> {
+        connect("localhost", server.getPort(), () -> {
             try {
                 connection.authenticate("not issued", result -> events.add(result));
             } catch (Exception e) {
