@@ -68,16 +68,21 @@ public class HeraldTransport extends TTransport implements ChannelListener {
 
     /**
      * Releases the RPC channel, wakes up any waiting reader and clears all internal variables.
+     * After a failed open there may be no channel or lock to release.
      */
     @Override
     public void close() {
         Log.d(TAG, "close");
-        channel.release();
+        if (channel != null) {
+            channel.release();
+        }
 
         channel = null;
         connection = null;
 
-        readLock.unlock();
+        if (readLock != null) {
+            readLock.unlock();
+        }
         readLock = null;
     }
 
@@ -97,9 +102,10 @@ public class HeraldTransport extends TTransport implements ChannelListener {
         Log.v(TAG, "read: waitUntilUnlocked");
         readLock.waitUntilUnlocked();
 
-        // waitUntilUnlocked also returns when the connection drops. In that case no response was
-        // assembled, so this check must come before inputBuffer is touched.
-        if (!connection.isConnected()) {
+        // waitUntilUnlocked also returns when the connection drops or close() runs, which nulls
+        // connection. In both cases no response was assembled, so this check must come before
+        // inputBuffer is touched.
+        if ((connection == null) || !connection.isConnected()) {
             throw new TTransportException("underlying connection has been closed");
         }
 

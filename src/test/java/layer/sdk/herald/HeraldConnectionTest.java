@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -208,6 +209,42 @@ public class HeraldConnectionTest {
         assertEquals("connected", next());
         assertFalse(((OperationResult) next()).isSuccessful());
         addChannel(HeraldConnection.ChannelType.RPC);
+    }
+
+    @Test
+    public void closingATransportThatDidNotOpenIsQuiet() throws Exception {
+        connect();
+        HeraldTransport transport = new HeraldTransport();
+        try {
+            transport.open();
+            fail("opened without an RPC channel");
+        } catch (TTransportException expected) {
+        }
+        transport.close();
+    }
+
+    @Test
+    public void closingATransportFailsAWaitingRead() throws Exception {
+        connect();
+        addChannel(HeraldConnection.ChannelType.RPC);
+        HeraldTransport transport = new HeraldTransport();
+        transport.open();
+        Thread caller = new Thread(() -> {
+            try {
+                new Interface.Client(new TBinaryProtocol(transport)).createUser("app key", new User());
+                events.add("answered");
+            } catch (Exception e) {
+                events.add(e.getClass().getSimpleName());
+            }
+        });
+        // the stand-in answers under its store's lock, so holding it keeps the reply back
+        synchronized (server.getStore()) {
+            caller.start();
+            Host.await("the caller to wait for the reply", () -> Arrays.stream(caller.getStackTrace())
+                    .anyMatch(frame -> frame.getMethodName().equals("waitUntilUnlocked")));
+            transport.close();
+            assertEquals("TTransportException", next());
+        }
     }
 
     @Test
