@@ -589,10 +589,14 @@ public class HeraldConnection {
 
     private void callControlFrameCallback(boolean isSuccess) {
         // The pair is cleared and the sender woken before the callback runs, so the next control
-        // frame can go out even if the callback enqueues more.
-        ControlFramePair pair = mControlFramePair;
-        mControlFramePair = null;
-        mSenderLock.unlock();
+        // frame can go out even if the callback enqueues more. Both happen under the sender's
+        // monitor, as enqueuing does, so the wakeup cannot fall between its sleep check and lock().
+        ControlFramePair pair;
+        synchronized (mChannelQueues) {
+            pair = mControlFramePair;
+            mControlFramePair = null;
+            mSenderLock.unlock();
+        }
 
         if ((pair != null) && (pair.controlCallback != null)) {
             pair.controlCallback.onCompleted(new OperationResult(isSuccess));
