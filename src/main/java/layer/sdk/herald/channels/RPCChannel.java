@@ -33,15 +33,19 @@ public class RPCChannel extends BaseChannel {
 
     @Override
     public void frameSent(DataFrame frame) {
-        if (channelListener != null) {
-            channelListener.frameSent(this, frame);
+        // read once: release() may clear the field from another thread
+        ChannelListener listener = channelListener;
+        if (listener != null) {
+            listener.frameSent(this, frame);
         }
     }
 
     @Override
     public void frameReceived(DataFrame frame) {
-        if (channelListener != null) {
-            channelListener.frameReceived(this, frame);
+        // read once: release() may clear the field from another thread
+        ChannelListener listener = channelListener;
+        if (listener != null) {
+            listener.frameReceived(this, frame);
         }
     }
 
