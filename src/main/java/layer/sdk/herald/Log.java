@@ -126,10 +126,10 @@ public class Log {
 	 */
 	public static void d(String tag, String msg) {
 		checkConfigDebug();
-		// The file copy is written whenever writeToFile is set, regardless of the level check.
-		if(debugLevel <=android.util.Log.DEBUG)
+		if(debugLevel <=android.util.Log.DEBUG) {
 			android.util.Log.d(tag, msg);
-		if(writeToFile) appendLogToFile(tag, msg);
+			if(writeToFile) appendLogToFile(tag, msg);
+		}
 	}
 
 	/**
@@ -140,9 +140,10 @@ public class Log {
 	 */
 	public static void d(String tag, String msg, Throwable tr) {
 		checkConfigDebug();
-		if(debugLevel <=android.util.Log.DEBUG)
+		if(debugLevel <=android.util.Log.DEBUG) {
 			android.util.Log.d(tag, msg, tr);
-		if(writeToFile) appendLogToFile(tag, msg + tr.toString());
+			if(writeToFile) appendLogToFile(tag, msg + tr.toString());
+		}
 	}
 
 	/**
@@ -152,9 +153,10 @@ public class Log {
 	 */
 	public static void i(String tag, String msg) {
 		checkConfigDebug();
-		if(debugLevel <=android.util.Log.INFO)
+		if(debugLevel <=android.util.Log.INFO) {
 			android.util.Log.i(tag, msg);
-		if(writeToFile) appendLogToFile(tag, msg);
+			if(writeToFile) appendLogToFile(tag, msg);
+		}
 	}
 
 	/**
@@ -165,9 +167,10 @@ public class Log {
 	 */
 	public static void i(String tag, String msg, Throwable tr) {
 		checkConfigDebug();
-		if(debugLevel <=android.util.Log.INFO)
+		if(debugLevel <=android.util.Log.INFO) {
 			android.util.Log.i(tag, msg, tr);
-		if(writeToFile) appendLogToFile(tag, msg + tr.toString());
+			if(writeToFile) appendLogToFile(tag, msg + tr.toString());
+		}
 	}
 
 	/**
@@ -177,9 +180,10 @@ public class Log {
 	 */
 	public static void w(String tag, String msg) {
 		checkConfigDebug();
-		if(debugLevel <=android.util.Log.WARN)
+		if(debugLevel <=android.util.Log.WARN) {
 			android.util.Log.w(tag, msg);
-		if(writeToFile) appendLogToFile(tag, msg);
+			if(writeToFile) appendLogToFile(tag, msg);
+		}
 	}
 
 
@@ -233,9 +237,10 @@ public class Log {
 	 */
 	public static void e(String tag, String msg) {
 		checkConfigDebug();
-		if(debugLevel <=android.util.Log.ERROR)
+		if(debugLevel <=android.util.Log.ERROR) {
 			android.util.Log.e(tag, msg);
-		if(writeToFile) appendLogToFile(tag, msg);
+			if(writeToFile) appendLogToFile(tag, msg);
+		}
 	}
 
 	/**
@@ -246,9 +251,10 @@ public class Log {
 	 */
 	public static void e(String tag, String msg, Throwable tr) {
 		checkConfigDebug();
-		if(debugLevel <=android.util.Log.ERROR)
+		if(debugLevel <=android.util.Log.ERROR) {
 			android.util.Log.e(tag, msg, tr);
-		if(writeToFile) appendLogToFile(tag, msg + tr.toString());
+			if(writeToFile) appendLogToFile(tag, msg + tr.toString());
+		}
 	}
 
 	/**
