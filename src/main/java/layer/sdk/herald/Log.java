@@ -258,18 +258,22 @@ public class Log {
 	}
 
 	/**
-	 * Appends a timestamped line to the log file.
+	 * Appends a timestamped line to the log file. Synchronized, as the shared formatter is not
+	 * thread-safe.
 	 */
 
-	private static void appendLogToFile(String tag, String message)
+	private static synchronized void appendLogToFile(String tag, String message)
 	{
 		try
 		{
-			// The file is opened in append mode and closed after every line.
+			// The file is opened in append mode and closed after every line, also when writing fails.
 			FileWriter fileWitter = new FileWriter(file,true);  
 			BufferedWriter bufferWriter = new BufferedWriter(fileWitter); 
-			bufferWriter.write(logSDF.format(System.currentTimeMillis())+"\t"+tag+"\t:"+ message+"\n");
-			bufferWriter.close();
+			try {
+				bufferWriter.write(logSDF.format(System.currentTimeMillis())+"\t"+tag+"\t:"+ message+"\n");
+			} finally {
+				bufferWriter.close();
+			}
 		}
 		catch (IOException e){
 			//Ignore File errors
