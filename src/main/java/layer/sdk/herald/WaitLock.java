@@ -101,6 +101,8 @@ public class WaitLock {
                     }
                 }
             } catch (InterruptedException ex) {
+                // kept for the caller to see
+                Thread.currentThread().interrupt();
             }
         }
     }
