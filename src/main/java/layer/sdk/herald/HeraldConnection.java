@@ -286,7 +286,16 @@ public class HeraldConnection {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Error: " + e.getMessage(), e);
-                    doSocketError();
+                    // Once disconnect has cleared mIsRunning, a failure here is its closing of the
+                    // service during setup, not an error.
+                    if (mIsRunning) {
+                        doSocketError();
+                    }
+                }
+                // Closes what a failed open, a failed handshake start or a disconnect before the
+                // service existed has left open; otherwise it is already closed.
+                if (mService != null) {
+                    mService.close();
                 }
                 // Runs after both a normal stop and an exception, so the connect callback always
                 // gets exactly one close event.
@@ -313,12 +322,15 @@ public class HeraldConnection {
             throw new HeraldException("connection has not been established");
         } else {
             // Copied first: once doDisconnect clears mIsRunning, the network thread may end and
-            // clearState null mService.
+            // clearState null mService. It is still null when the network thread has not created
+            // it yet; that thread closes it when it ends.
             NIOService service = mService;
             doDisconnect();
             // Closing the service unblocks selectBlocking in the network thread, which then runs
             // the close handling.
-            service.close();
+            if (service != null) {
+                service.close();
+            }
         }
     }
 
@@ -338,9 +350,13 @@ public class HeraldConnection {
             throw new IllegalStateException("connection is already authenticated");
         }
 
-        // Kept so that a failed authentication returns to the state it came from.
-        final State oldState = mState;
-        mState = State.AUTH_SENT;
+        // Kept so that a failed authentication returns to the state it came from. Called before
+        // the init reply (e.g. from onConnected), INIT_SENT stays for frameReceived to take that
+        // reply, which comes first; a failure then returns to INIT_OK.
+        final State oldState = (mState == State.INIT_SENT) ? State.INIT_OK : mState;
+        if (mState != State.INIT_SENT) {
+            mState = State.AUTH_SENT;
+        }
         mAuthenticateCallback = callback;
         addControlFrameToQueue(new AuthFrame(authToken), new OperationCallback() {
             @Override
@@ -573,10 +589,14 @@ public class HeraldConnection {
 
     private void callControlFrameCallback(boolean isSuccess) {
         // The pair is cleared and the sender woken before the callback runs, so the next control
-        // frame can go out even if the callback enqueues more.
-        ControlFramePair pair = mControlFramePair;
-        mControlFramePair = null;
-        mSenderLock.unlock();
+        // frame can go out even if the callback enqueues more. Both happen under the sender's
+        // monitor, as enqueuing does, so the wakeup cannot fall between its sleep check and lock().
+        ControlFramePair pair;
+        synchronized (mChannelQueues) {
+            pair = mControlFramePair;
+            mControlFramePair = null;
+            mSenderLock.unlock();
+        }
 
         if ((pair != null) && (pair.controlCallback != null)) {
             pair.controlCallback.onCompleted(new OperationResult(isSuccess));
@@ -860,7 +880,8 @@ public class HeraldConnection {
             if (e != null) {
                 Log.e(TAG, "connectionBroken: error", e);
                 doSocketError();
-            } else {
+            } else if (mIsRunning) {
+                // A local close after the connection stopped leaves an error reported as one.
                 doDisconnect();
             }
             service.close();
@@ -916,6 +937,9 @@ public class HeraldConnection {
                 Log.e(TAG, "IOException while receiving packet", exception);
             } catch (HeraldException exception) {
                 Log.e(TAG, "HeraldException while receiving packet", exception);
+                // The rejected frame stays first in inBuffer and would block every later frame, so
+                // the connection fails as for an invalid length.
+                throw new RuntimeException(exception);
             }
         }
 

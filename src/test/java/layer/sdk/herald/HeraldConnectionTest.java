@@ -5,11 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
+import layer.sdk.Host;
 import layer.sdk.herald.callbacks.ChannelListener;
 import layer.sdk.herald.callbacks.ConnectCallback;
 import layer.sdk.herald.callbacks.OperationResult;
@@ -19,6 +30,7 @@ import layer.sdk.internal.thrift.pdam.Interface;
 import layer.sdk.internal.thrift.pdam.User;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.transport.TTransportException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +80,16 @@ public class HeraldConnectionTest {
     }
 
     private void connect() throws Exception {
+        connect("localhost", server.getPort(), () -> { });
+        assertEquals("connected", next());
+    }
+
+    /** Connects, running onConnected in the callback before the "connected" event. */
+    private void connect(String host, int port, Runnable onConnected) throws Exception {
         // frames of 16 bytes, so that RPC requests and replies take several
-        connection.connect("localhost", server.getPort(), 2, 16, new ConnectCallback() {
+        connection.connect(host, port, 2, 16, new ConnectCallback() {
             public void onConnected() {
+                onConnected.run();
                 events.add("connected");
             }
 
@@ -82,7 +101,6 @@ public class HeraldConnectionTest {
                 events.add("error");
             }
         });
-        assertEquals("connected", next());
     }
 
     private void addChannel(HeraldConnection.ChannelType type) throws Exception {
@@ -95,6 +113,41 @@ public class HeraldConnectionTest {
         connect();
         connection.disconnect();
         assertEquals("disconnected", next());
+    }
+
+    @Test
+    public void disconnectRightAfterConnectClosesTheSocket() throws Exception {
+        // a listener that never answers the handshake, so the disconnect comes first
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            listener.setSoTimeout(10000);
+            connect("localhost", listener.getLocalPort(), () -> { });
+            connection.disconnect();
+            assertEquals("disconnected", next());
+            Socket socket = listener.accept();
+            socket.setSoTimeout(10000);
+            socket.getInputStream().readAllBytes(); // until the client closes
+        }
+    }
+
+    @Test
+    public void aSocketThatCannotOpenLeavesNoSelectorOpen() throws Exception {
+        long selectors = openSelectors();
+        connect("no-such-host.invalid", server.getPort(), () -> { });
+        assertEquals("error", next());
+        assertEquals(selectors, openSelectors());
+    }
+
+    /** Each open selector holds an epoll descriptor of this process. */
+    private static long openSelectors() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().contains("eventpoll");
+                } catch (IOException e) {
+                    return false; // closed meanwhile
+                }
+            }).count();
+        }
     }
 
     @Test
@@ -145,6 +198,56 @@ public class HeraldConnectionTest {
     }
 
     @Test
+    public void authenticatingFromOnConnectedGetsTheAuthReply() throws Exception {
+        connect("localhost", server.getPort(), () -> {
+            try {
+                connection.authenticate("not issued", result -> events.add(result));
+            } catch (Exception e) {
+                events.add(e);
+            }
+        });
+        assertEquals("connected", next());
+        assertFalse(((OperationResult) next()).isSuccessful());
+        addChannel(HeraldConnection.ChannelType.RPC);
+    }
+
+    @Test
+    public void closingATransportThatDidNotOpenIsQuiet() throws Exception {
+        connect();
+        HeraldTransport transport = new HeraldTransport();
+        try {
+            transport.open();
+            fail("opened without an RPC channel");
+        } catch (TTransportException expected) {
+        }
+        transport.close();
+    }
+
+    @Test
+    public void closingATransportFailsAWaitingRead() throws Exception {
+        connect();
+        addChannel(HeraldConnection.ChannelType.RPC);
+        HeraldTransport transport = new HeraldTransport();
+        transport.open();
+        Thread caller = new Thread(() -> {
+            try {
+                new Interface.Client(new TBinaryProtocol(transport)).createUser("app key", new User());
+                events.add("answered");
+            } catch (Exception e) {
+                events.add(e.getClass().getSimpleName());
+            }
+        });
+        // the stand-in answers under its store's lock, so holding it keeps the reply back
+        synchronized (server.getStore()) {
+            caller.start();
+            Host.await("the caller to wait for the reply", () -> Arrays.stream(caller.getStackTrace())
+                    .anyMatch(frame -> frame.getMethodName().equals("waitUntilUnlocked")));
+            transport.close();
+            assertEquals("TTransportException", next());
+        }
+    }
+
+    @Test
     public void pushesReachTheListenerByType() throws Exception {
         connect();
         addChannel(HeraldConnection.ChannelType.PUSH);
@@ -170,6 +273,14 @@ public class HeraldConnectionTest {
     public void aFrameLengthBelowOneIsAnError() throws Exception {
         connect();
         server.sendRaw(new byte[]{0, 0, 0, 0, (byte) 0x80});
+        assertEquals("error", next());
+    }
+
+    @Test
+    public void aDataFrameOnAnUnknownChannelIsAnError() throws Exception {
+        connect();
+        // an empty push on channel 1, which was never added
+        server.sendRaw(new byte[]{0, 0, 0, 6, 0x42, 1, 0, 0, 0, 0});
         assertEquals("error", next());
     }
 }
