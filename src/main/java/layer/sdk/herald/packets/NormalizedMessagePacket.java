@@ -1,5 +1,6 @@
 package layer.sdk.herald.packets;
 
+import layer.sdk.herald.PacketFactory;
 import layer.sdk.herald.channels.BaseChannel;
 import layer.sdk.herald.packets.frames.DataFrame;
 
@@ -11,7 +12,7 @@ public class NormalizedMessagePacket extends DataPacket {
 
     @Override
     protected DataFrame makeFrame(byte[] payload, int totalSize) {
-        return new DataFrame(payload, totalSize, (byte) 0,
+        return new DataFrame(payload, totalSize, PacketFactory.PT_NORMALIZED,
                 getChannel());
     }
 
