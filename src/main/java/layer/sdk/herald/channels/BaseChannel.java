@@ -13,7 +13,7 @@ public abstract class BaseChannel {
         if (con == null || !con.isConnected()) {
             throw new IllegalArgumentException("can't use null connection");
         }
-        if (id < 0 || id >= 255) {
+        if (id < 0 || id >= HeraldConnection.INVALID_CHANNEL) {
             throw new IllegalArgumentException("invalid channel id - " + id);
         }
         this.connection = con;
