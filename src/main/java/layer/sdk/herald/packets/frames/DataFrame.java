@@ -28,9 +28,9 @@ public class DataFrame extends BaseFrame {
         buffer.putInt(6 + data.length);
 
         // packet type combined with the data frame flag
-        byte channelVal = type;
-        channelVal |= 0x40;
-        buffer.put(channelVal);
+        byte header = type;
+        header |= 0x40;
+        buffer.put(header);
         buffer.put((byte) channel.getChannelId());
         buffer.putInt(totalSize);
         buffer.put(data);
