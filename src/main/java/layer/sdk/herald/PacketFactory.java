@@ -114,9 +114,7 @@ public class PacketFactory {
 		
 		byte[] payload = new byte[length - 6];
 		buffer.get(payload, 0, payload.length);
-		DataFrame frame = new DataFrame(payload, totalSize, type, channel);
-		
-		return frame;
+		return new DataFrame(payload, totalSize, type, channel);
 	}
 
     private static BaseFrame createResponsePacket(ByteBuffer buffer) throws HeraldException {
