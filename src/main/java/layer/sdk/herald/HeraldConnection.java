@@ -618,13 +618,13 @@ public class HeraldConnection {
 
         // Copied before clearState resets both fields. Only one of onError or onDisconnected is
         // called.
-        ConnectCallback newConnectCallback = mConnectCallback;
-        boolean newIsErrorDisconnect = mIsErrorDisconnect;
+        ConnectCallback connectCallback = mConnectCallback;
+        boolean isErrorDisconnect = mIsErrorDisconnect;
         clearState();
-        if (newIsErrorDisconnect && (newConnectCallback != null)) {
-            newConnectCallback.onError();
-        } else if (!newIsErrorDisconnect && (newConnectCallback != null)) {
-            newConnectCallback.onDisconnected();
+        if (isErrorDisconnect && (connectCallback != null)) {
+            connectCallback.onError();
+        } else if (!isErrorDisconnect && (connectCallback != null)) {
+            connectCallback.onDisconnected();
         }
     }
 
