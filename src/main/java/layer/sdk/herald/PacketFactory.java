@@ -65,7 +65,7 @@ public class PacketFactory {
 			case FT_DATA:
 				return createDataFrame(buffer);
 			case FT_RESPONSE:
-				return createResponsePacket(buffer);
+				return createResponseFrame(buffer);
 			case FT_KEEPALIVE:
 				return createKeepaliveFrame();
 			default:
@@ -117,7 +117,7 @@ public class PacketFactory {
 		return new DataFrame(payload, totalSize, type, channel);
 	}
 
-    private static BaseFrame createResponsePacket(ByteBuffer buffer) throws HeraldException {
+    private static BaseFrame createResponseFrame(ByteBuffer buffer) throws HeraldException {
         int length = buffer.getInt();
         // A response frame always carries exactly one header byte.
         if (length != 1) {
