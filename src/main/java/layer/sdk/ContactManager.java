@@ -183,8 +183,6 @@ public class ContactManager {
         if (contacts == null)
             throw new IllegalArgumentException("Parameter contacts is null");
 
-        List<Contact> contactImpls = new ArrayList<Contact>();
-
         // The contacts are validated before the update task is created.
         BaseDerived.check(contacts);
         new ContactsUpdate(contacts, updateCallback).execute();
