@@ -64,7 +64,7 @@ public class ContactManager {
     public static List<Contact> getAllContacts() {
         // Copies into a new list typed as Contact, so changing the result leaves the loaded list
         // untouched.
-        return arrayConverter(ContactImpl.loadAllContacts());
+        return toContactList(ContactImpl.loadAllContacts());
     }
 
     /**
@@ -96,7 +96,7 @@ public class ContactManager {
         if (firstName == null)
             throw new IllegalArgumentException("Parameter firstName is null");
 
-        return arrayConverter(
+        return toContactList(
                 ContactImpl.loadContactsByFirstName(firstName, ignoreCase));
     }
 
@@ -121,7 +121,7 @@ public class ContactManager {
         if (lastName == null)
             throw new IllegalArgumentException("Parameter lastName is null");
 
-        return arrayConverter(
+        return toContactList(
                 ContactImpl.loadContactsByLastName(lastName, ignoreCase));
     }
 
@@ -437,7 +437,7 @@ public class ContactManager {
 
     // PRIVATE METHODS AND CLASSES
 
-    private static List<Contact> arrayConverter(List<ContactImpl> contacts) {
+    private static List<Contact> toContactList(List<ContactImpl> contacts) {
         // Copies element by element because generics are invariant. Casting List<ContactImpl> to
         // List<Contact> would not compile.
         List<Contact> resContacts = new ArrayList<Contact>();
