@@ -673,22 +673,22 @@ public class MessageManager {
         if (mimeType == null)
             throw new IllegalArgumentException("Parameter mimeType is null");
 
-        MessageImpl m = new MessageImpl();
+        MessageImpl message = new MessageImpl();
         if (subject != null)
-            m.setSubject(subject);
+            message.setSubject(subject);
 
         // Associate the message with its body part, and the part with the body
-        BodyImpl b = new BodyImpl();
-        BodyPartImpl bp = new BodyPartImpl();
-        bp.setData(data);
-        bp.setMimeType(mimeType);
+        BodyImpl body = new BodyImpl();
+        BodyPartImpl bodyPart = new BodyPartImpl();
+        bodyPart.setData(data);
+        bodyPart.setMimeType(mimeType);
         // The part refers back to the message, and the body is then set on the message, so both
         // directions of the link exist before return.
-        bp.setMessageImpl(m);
-        b.addBodyPart(bp);
-        m.setBodyImpl(b);
+        bodyPart.setMessageImpl(message);
+        body.addBodyPart(bodyPart);
+        message.setBodyImpl(body);
 
-        return m;
+        return message;
     }
 
     /**
@@ -784,9 +784,9 @@ public class MessageManager {
         // Only the first Layer Address is used. The recipient's state is left unset here;
         // sendMessage(Message) sets it to PENDING when the message is sent.
         if(!contact.getLayerAddresses().isEmpty()) {
-            LayerAddressImpl la = (LayerAddressImpl)contact.getLayerAddresses().get(0);
+            LayerAddressImpl layerAddress = (LayerAddressImpl)contact.getLayerAddresses().get(0);
             RecipientImpl recipient = new RecipientImpl();
-            recipient.setLayerAddressImpl(la);
+            recipient.setLayerAddressImpl(layerAddress);
             return recipient;
         }
 
