@@ -454,7 +454,6 @@ public class MessageManager {
         // Set sender
         messageImpl.setSenderTimestamp(System.currentTimeMillis());
         messageImpl.setSenderLayerAddressId(LayerImpl.getInstance().getUserImpl().getLayerAddressId());
-        messageImpl.setSenderLayerAddressId(LayerImpl.getInstance().getUserImpl().getLayerAddressId());
 
         // Set recipient
         List<RecipientImpl> recipients = new ArrayList<RecipientImpl>();
