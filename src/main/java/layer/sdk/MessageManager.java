@@ -77,7 +77,7 @@ public class MessageManager {
             // The caller's own Recipient objects are reset to PENDING and attached to the new
             // message, so the passed Message is changed by this call. Each recipient must be a
             // RecipientImpl or the cast throws.
-            messageImpl.addRecipientImpl(((RecipientImpl) r));
+            messageImpl.addRecipientImpl((RecipientImpl) r);
         }
 
         // Set message details
