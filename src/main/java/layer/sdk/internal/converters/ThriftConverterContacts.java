@@ -70,7 +70,7 @@ public class ThriftConverterContacts {
             contact.setPostalAddressImplList(fromThriftAddresses(c.getAddresses(), contact));
         }
         if (c.isSetUrls()) {
-            contact.setUlrImplList(fromThriftUrls(c.getUrls(), contact));
+            contact.setUrlImplList(fromThriftUrls(c.getUrls(), contact));
         }
         if (c.isSetLayer_addresses()) {
             contact.setLayerAddressImplList(fromThriftMessagingAddresses(c.getLayer_addresses(), contact));

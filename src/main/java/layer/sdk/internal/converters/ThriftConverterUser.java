@@ -72,7 +72,7 @@ public class ThriftConverterUser {
         }
 
         if (thriftUser.isSetUrls()) {
-            user.setUlrImplList(fromThriftUrls(thriftUser.getUrls(), user));
+            user.setUrlImplList(fromThriftUrls(thriftUser.getUrls(), user));
         }
 
         if (thriftUser.isSetDevices()) {

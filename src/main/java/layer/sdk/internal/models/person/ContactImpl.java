@@ -574,7 +574,7 @@ public class ContactImpl extends ContactBase implements Contact {
     /**
      * Unlike the email, phone and address setters, an empty list replaces the current one.
      */
-    synchronized public void setUlrImplList(List<UrlImpl> urls) {
+    synchronized public void setUrlImplList(List<UrlImpl> urls) {
         this.urlImplList = urls;
     }
 

@@ -552,7 +552,7 @@ public class UserImpl extends UserBase implements User {
         return urlImplList;
     }
 
-    public synchronized void setUlrImplList(List<UrlImpl> urls) {
+    public synchronized void setUrlImplList(List<UrlImpl> urls) {
         this.urlImplList = urls;
     }
 
