@@ -16,8 +16,8 @@ public class LayerAddressImpl extends LayerAddressBase implements LayerAddress {
     }
 
 
-    public LayerAddressImpl(String uerUUID, String appId) {
-        this.userUUID = uerUUID;
+    public LayerAddressImpl(String userUUID, String appId) {
+        this.userUUID = userUUID;
         this.appId = appId;
     }
 
