@@ -33,13 +33,13 @@ public class UserImpl extends UserBase implements User {
         isUser = Boolean.TRUE;
     }
 
-    public UserImpl(String _UUID, String _username, String _firstName, String _lastName) {
+    public UserImpl(String UUID, String username, String firstName, String lastName) {
         super();
         isUser = Boolean.TRUE;
-        this.UUID = _UUID;
-        this.username = _username;
-        this.firstName = _firstName;
-        this.lastName = _lastName;
+        this.UUID = UUID;
+        this.username = username;
+        this.firstName = firstName;
+        this.lastName = lastName;
     }
 
     //public getters public setters
@@ -408,8 +408,8 @@ public class UserImpl extends UserBase implements User {
      * Devices, urls and layer addresses have no primary flag, so their setters and add/remove
      * methods just pass through to the list.
      */
-    public synchronized void setDevicesImpl(List<DeviceImpl> deviceImpl) {
-        this.deviceImplList = deviceImpl;
+    public synchronized void setDevicesImpl(List<DeviceImpl> devices) {
+        this.deviceImplList = devices;
     }
 
     public synchronized boolean addDeviceImpl(DeviceImpl d) {
