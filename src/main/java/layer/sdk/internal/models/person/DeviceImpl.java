@@ -99,8 +99,7 @@ public class DeviceImpl extends DeviceBase implements Device {
         if (list.isEmpty()) {
 
             // no stored row for this device yet, so create and store one
-            DeviceImpl myDeviceImpl = createMyDeviceObject();
-            return myDeviceImpl;
+            return createMyDeviceObject();
 
         } else {
             return list.get(0);
@@ -120,7 +119,7 @@ public class DeviceImpl extends DeviceBase implements Device {
 
         // The UUID comes from LayerPrefs, the same value getDeviceForThisPhone queries on, so
         // later calls find this row. The token is stored as null.
-        DeviceImpl d = new DeviceImpl(
+        DeviceImpl device = new DeviceImpl(
                 LayerPrefs.getDeviceUUID().toString(),
                 name,
                 null,
@@ -133,8 +132,8 @@ public class DeviceImpl extends DeviceBase implements Device {
         );
 
         // Stored immediately so the next lookup finds this row instead of creating another.
-        LayerImpl.getInstance().getDaoSession().getDeviceDao().insertOrReplace(d);
+        LayerImpl.getInstance().getDaoSession().getDeviceDao().insertOrReplace(device);
 
-        return d;
+        return device;
     }
 }
