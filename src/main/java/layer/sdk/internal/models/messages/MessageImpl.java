@@ -721,9 +721,6 @@ public class MessageImpl extends MessageBase implements Message {
 
     private void updateThreadingForMessageThreadType(MessageImpl message, List<String> unionOfSenderAndRecipients) {
 
-        final MessageImpl finalMessage = message;
-        final List<String> finalUnionOfSenderAndRecipients = unionOfSenderAndRecipients;
-
         long threadStart = System.currentTimeMillis();
 
         //threadId
@@ -738,11 +735,11 @@ public class MessageImpl extends MessageBase implements Message {
             @Override
             public void run() {
 
-                Log.v(TAG, "we have threadId, threadId = " + finalMessage.getThreadId());
+                Log.v(TAG, "we have threadId, threadId = " + message.getThreadId());
 
                 //try to get conversation from thread id
                 QueryBuilder<ConversationImpl> qb = LayerImpl.getInstance().getDaoSession().getConversationDao().queryBuilder();
-                qb.where(ConversationDao.Properties.ThreadId.eq(finalMessage.getThreadId()));
+                qb.where(ConversationDao.Properties.ThreadId.eq(message.getThreadId()));
 
                 ConversationImpl conversation = null;
                 List<ConversationImpl> res = qb.list();
@@ -754,7 +751,7 @@ public class MessageImpl extends MessageBase implements Message {
                     // The later participant and message link rows refer to conversation.getId().
                     Log.v(TAG, "creating new conversation");
                     conversation = new ConversationImpl(Conversation.Type.THREAD);
-                    conversation.setThreadId(finalMessage.getThreadId());
+                    conversation.setThreadId(message.getThreadId());
 
                     //save conversation
 
@@ -762,8 +759,8 @@ public class MessageImpl extends MessageBase implements Message {
                 }
 
                 //update conv props
-                conversation.setConversationLastMessageUUID(finalMessage.getUUID());
-                conversation.setUpdatedAt(finalMessage.getTimestamp());
+                conversation.setConversationLastMessageUUID(message.getUUID());
+                conversation.setUpdatedAt(message.getTimestamp());
 
                 //save
                 conversation.insertOrUpdate();
@@ -771,10 +768,10 @@ public class MessageImpl extends MessageBase implements Message {
                 Log.v(TAG, "conversation = " + conversation);
 
                 //add our participants
-                updateParticipantsForConversation(conversation, finalUnionOfSenderAndRecipients);
+                updateParticipantsForConversation(conversation, unionOfSenderAndRecipients);
 
                 //add our message
-                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(finalMessage.getUUID(), conversation.getId());
+                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(message.getUUID(), conversation.getId());
                 conversationMessage.insertOrUpdate();
             }
         });
@@ -784,27 +781,24 @@ public class MessageImpl extends MessageBase implements Message {
 
     private void updateThreadingForMessageTreeType(MessageImpl message, List<String> unionOfSenderAndRecipients) {
 
-        final MessageImpl finalMessage = message;
-        final List<String> finalUnionOfSenderAndRecipients = unionOfSenderAndRecipients;
-
         long treeStart = System.currentTimeMillis();
 
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 // A message threaded before (the server's copy of a sent one) keeps its conversation.
-                ConversationImpl conversation = finalMessage.getConversationByTree();
+                ConversationImpl conversation = message.getConversationByTree();
 
                 // With no parent UUID, or a parent that belongs to no conversation, the message
                 // starts a new TREE conversation.
-                if (finalMessage.getParentMessageUUID() != null) {
-                    Log.v(TAG, "we have a parent, parentMessageUUID = " + finalMessage.getParentMessageUUID());
+                if (message.getParentMessageUUID() != null) {
+                    Log.v(TAG, "we have a parent, parentMessageUUID = " + message.getParentMessageUUID());
 
                     //try to get conversation of parent
                     QueryBuilder<ConversationImpl> qb = LayerImpl.getInstance().getDaoSession().getConversationDao().queryBuilder();
                     qb.join(ConversationDao.Properties.Id, ConversationMessageDao.Properties.ConversationImplid);
                     qb.join(ConversationMessageDao.Properties.MessageImplUUID, MessageDao.Properties.UUID);
-                    qb.where(MessageDao.Properties.UUID.eq(finalMessage.getParentMessageUUID()));
+                    qb.where(MessageDao.Properties.UUID.eq(message.getParentMessageUUID()));
                     qb.where(ConversationDao.Properties.TypeInt.eq(Conversation.Type.TREE.getValue()));
 
                     List<ConversationImpl> res = qb.list();
@@ -822,8 +816,8 @@ public class MessageImpl extends MessageBase implements Message {
                 }
 
                 //update conversation props
-                conversation.setConversationLastMessageUUID(finalMessage.getUUID());
-                conversation.setUpdatedAt(finalMessage.getTimestamp());
+                conversation.setConversationLastMessageUUID(message.getUUID());
+                conversation.setUpdatedAt(message.getTimestamp());
 
                 //save
                 conversation.insertOrUpdate();
@@ -831,10 +825,10 @@ public class MessageImpl extends MessageBase implements Message {
                 Log.v(TAG, "conversation = " + conversation);
 
                 //add our participants
-                updateParticipantsForConversation(conversation, finalUnionOfSenderAndRecipients);
+                updateParticipantsForConversation(conversation, unionOfSenderAndRecipients);
 
                 //add our message
-                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(finalMessage.getUUID(), conversation.getId());
+                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(message.getUUID(), conversation.getId());
                 conversationMessage.insertOrUpdate();
             }
         });
@@ -843,9 +837,6 @@ public class MessageImpl extends MessageBase implements Message {
     }
 
     private void updateThreadingForMessageParticipantType(MessageImpl message, List<String> unionOfSenderAndRecipients) {
-
-        final MessageImpl finalMessage = message;
-        final List<String> finalUnionOfSenderAndRecipients = unionOfSenderAndRecipients;
 
         long participantsStart = System.currentTimeMillis();
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
@@ -891,7 +882,7 @@ public class MessageImpl extends MessageBase implements Message {
                 List<ConversationImpl> res = LayerImpl.getInstance().getDaoSession().queryRawWithoutFrom(ConversationImpl.class,
                         sqlBuilder.toString(), "",
                         String.valueOf(Conversation.Type.PARTICIPANTS.getValue()),
-                        TextUtils.join("#", finalUnionOfSenderAndRecipients));
+                        TextUtils.join("#", unionOfSenderAndRecipients));
 
                 if (!res.isEmpty()) {
                     conversation = res.get(0);
@@ -907,12 +898,12 @@ public class MessageImpl extends MessageBase implements Message {
                     conversation.insertOrUpdate();
 
                     //add participants
-                    updateParticipantsForConversation(conversation, finalUnionOfSenderAndRecipients);
+                    updateParticipantsForConversation(conversation, unionOfSenderAndRecipients);
                 }
 
                 //update conversation props
-                conversation.setConversationLastMessageUUID(finalMessage.getUUID());
-                conversation.setUpdatedAt(finalMessage.getTimestamp());
+                conversation.setConversationLastMessageUUID(message.getUUID());
+                conversation.setUpdatedAt(message.getTimestamp());
 
                 //save
                 conversation.insertOrUpdate();
@@ -920,7 +911,7 @@ public class MessageImpl extends MessageBase implements Message {
                 Log.v(TAG, "conversation = " + conversation);
 
                 //add our message
-                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(finalMessage.getUUID(), conversation.getId());
+                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(message.getUUID(), conversation.getId());
                 conversationMessage.insertOrUpdate();
             }
         });
