@@ -256,19 +256,19 @@ public class ConversationImpl extends ConversationBase implements Conversation {
         if (getUpdatedAt() == null) {
             setUpdatedAt(System.currentTimeMillis());
         }
-        final ConversationImpl c = this;
+        final ConversationImpl conversation = this;
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 // insertOrReplace overwrites any row with the same key. The returned id is copied
                 // back only when it is not -1.
-                long id = LayerImpl.getInstance().getDaoSession().getConversationDao().insertOrReplace(c);
+                long id = LayerImpl.getInstance().getDaoSession().getConversationDao().insertOrReplace(conversation);
                 if (id != -1) {
-                    c.setId(id);
+                    conversation.setId(id);
                 }
             }
         });
-        setId(c.getId());
+        setId(conversation.getId());
     }
 
     @Override

@@ -607,21 +607,21 @@ public class MessageImpl extends MessageBase implements Message {
             this.setUUID(java.util.UUID.randomUUID().toString());
         }
 
-        final MessageImpl m = this;
+        final MessageImpl message = this;
 
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 // When no sequence number is set, it defaults to the current time in milliseconds.
-                if (m.getSequenceNumber() == null) {
-                    m.setSequenceNumber(System.currentTimeMillis());
+                if (message.getSequenceNumber() == null) {
+                    message.setSequenceNumber(System.currentTimeMillis());
                 }
 
                 //body parts
                 long bodySize = 0;
                 for (BodyPartImpl b : MessageImpl.this.getBodyPartImplList()) {
 
-                    b.setMessageImpl(m);
+                    b.setMessageImpl(message);
 
                     if (b.getData() != null) {
                         bodySize += b.getData().length;
@@ -629,21 +629,21 @@ public class MessageImpl extends MessageBase implements Message {
 
                     b.insertOrUpdate();
                 }
-                m.setBodySize(bodySize);
+                message.setBodySize(bodySize);
 
                 //tags
                 for (TagImpl t : MessageImpl.this.getTagImplList()) {
-                    t.setMessageImpl(m);
+                    t.setMessageImpl(message);
                     t.insertOrUpdate();
                 }
 
                 //recipients
                 for (RecipientImpl r : MessageImpl.this.getRecipientImplList()) {
-                    r.setMessageImpl(m);
+                    r.setMessageImpl(message);
                     r.insertOrUpdate();
                 }
 
-                LayerImpl.getInstance().getDaoSession().getMessageDao().insertOrReplace(m);
+                LayerImpl.getInstance().getDaoSession().getMessageDao().insertOrReplace(message);
             }
         });
         // The next read loads the stored tags: on an unsaved message addTagImpl leaves only the
