@@ -104,11 +104,11 @@ public class SyncOperationImpl extends SyncOperationBase{
     public static void newMessagePendingSyncOperation(final MessageImpl messageImpl) {
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
             public void run() {
-                SyncOperationImpl syncOperationTmp = new SyncOperationImpl();
-                syncOperationTmp.setType(Type.NEW_MESSAGE);
-                syncOperationTmp.setMessageUUID(messageImpl.getUUID());
-                syncOperationTmp.setStatus(Status.PENDING);
-                syncOperationTmp.insertOrUpdate();
+                SyncOperationImpl operation = new SyncOperationImpl();
+                operation.setType(Type.NEW_MESSAGE);
+                operation.setMessageUUID(messageImpl.getUUID());
+                operation.setStatus(Status.PENDING);
+                operation.insertOrUpdate();
             }
         });
     }
@@ -122,14 +122,14 @@ public class SyncOperationImpl extends SyncOperationBase{
     public static void newRecipientStateUpdatePendingSyncOperation(String messageUUID, String layerAddressId, Recipient.State newState){
         // Every call adds a new row. There is no duplicate check and no transaction, and no sync
         // is queued here.
-        SyncOperationImpl syncOperationTmp = new SyncOperationImpl();
-        syncOperationTmp.setType(Type.UPDATE_RECIPIENT_STATE);
-        syncOperationTmp.setStatus(Status.PENDING);
+        SyncOperationImpl operation = new SyncOperationImpl();
+        operation.setType(Type.UPDATE_RECIPIENT_STATE);
+        operation.setStatus(Status.PENDING);
         //set information about the relation with a message and the recipient
-        syncOperationTmp.setMessageUUID(messageUUID);
-        syncOperationTmp.setRecipientLayerAddressID(layerAddressId);
-        syncOperationTmp.setRecipientMessageStatusInt(newState.getValue());
-        syncOperationTmp.insertOrUpdate();
+        operation.setMessageUUID(messageUUID);
+        operation.setRecipientLayerAddressID(layerAddressId);
+        operation.setRecipientMessageStatusInt(newState.getValue());
+        operation.insertOrUpdate();
     }
 
     /**
@@ -146,11 +146,11 @@ public class SyncOperationImpl extends SyncOperationBase{
         // Keeps at most one pending UPDATE_TAGS row per message; when one exists, no further sync
         // is queued either. The check and the insert are not in one transaction.
         if(!res.isEmpty()) return;
-        SyncOperationImpl syncOperationTmp = new SyncOperationImpl();
-        syncOperationTmp.setType(Type.UPDATE_TAGS);
-        syncOperationTmp.setStatus(Status.PENDING);
-        syncOperationTmp.setMessageUUID(message.getUUID());
-        syncOperationTmp.insertOrUpdate();
+        SyncOperationImpl operation = new SyncOperationImpl();
+        operation.setType(Type.UPDATE_TAGS);
+        operation.setStatus(Status.PENDING);
+        operation.setMessageUUID(message.getUUID());
+        operation.insertOrUpdate();
         LayerImpl.getInstance().addSyncThreadToExecutor(new SyncMessageThread());
     }
 
