@@ -1,6 +1,5 @@
 package layer.sdk.internal.models.sync;
 
-import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.event.EventBus;
 
@@ -93,8 +92,7 @@ public class SyncOperationImpl extends SyncOperationBase{
         if(lastSuccessfulClientSEQ != -1){// get the list of operations pending from a given SEQ
             qb.where(SyncOperationDao.Properties.ClientSEQ.gt(lastSuccessfulClientSEQ));
         }
-        Query<SyncOperationImpl> query = qb.build();
-        return query.list();
+        return qb.build().list();
     }
 
     /**
