@@ -148,21 +148,21 @@ public abstract class RecipientBase {
     }
 
     /**
-     * Copies only non-null values from obj, so a null in obj never clears a field here. obj's
-     * relation getters are RecipientImpl's overrides, so a detached obj gives a null message and a
-     * fallback address instead of throwing.
+     * Copies only non-null values from other, so a null in other never clears a field here.
+     * other's relation getters are RecipientImpl's overrides, so a detached other gives a null
+     * message and a fallback address instead of throwing.
      */
-    public void updateNotNull(RecipientImpl obj) {
-        if (this == obj) {
+    public void updateNotNull(RecipientImpl other) {
+        if (this == other) {
             return;
         }
 
-        // Copying id makes this object take over obj's row identity for later update or delete.
-        if (obj.id != null) this.id = obj.id;
-        if (obj.stateInt != null) this.stateInt = obj.stateInt;
-        if (obj.messageImplUUID != null) this.messageImplUUID = obj.messageImplUUID;
-        if (obj.layerAddressId != null) this.layerAddressId = obj.layerAddressId;
-        if (obj.getMessageImpl() != null) this.setMessageImpl(obj.getMessageImpl());
-        if (obj.getLayerAddressImpl() != null) this.setLayerAddressImpl(obj.getLayerAddressImpl());
+        // Copying id makes this object take over other's row identity for later update or delete.
+        if (other.id != null) this.id = other.id;
+        if (other.stateInt != null) this.stateInt = other.stateInt;
+        if (other.messageImplUUID != null) this.messageImplUUID = other.messageImplUUID;
+        if (other.layerAddressId != null) this.layerAddressId = other.layerAddressId;
+        if (other.getMessageImpl() != null) this.setMessageImpl(other.getMessageImpl());
+        if (other.getLayerAddressImpl() != null) this.setLayerAddressImpl(other.getLayerAddressImpl());
     }
 }
