@@ -51,10 +51,10 @@ public class RecipientImpl extends RecipientBase implements Recipient {
         return getLayerAddressImpl();
     }
 
-    public void setLayerAddress(LayerAddress layerAddressImpl) {
+    public void setLayerAddress(LayerAddress layerAddress) {
         // Only the id changes here. The next getLayerAddressImpl sees a key that differs from the
         // new id and reloads.
-        super.setLayerAddressId(LayerAddressUtil.generateLayerAddressId(layerAddressImpl));
+        super.setLayerAddressId(LayerAddressUtil.generateLayerAddressId(layerAddress));
     }
 
 
