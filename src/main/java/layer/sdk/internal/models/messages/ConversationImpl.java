@@ -199,7 +199,7 @@ public class ConversationImpl extends ConversationBase implements Conversation {
         for (Contact c : participants) {
             // Contacts with no addresses are skipped, and only a contact's first address is used.
             if (c.getLayerAddresses() != null && !c.getLayerAddresses().isEmpty()) {
-                String layerAddressId = LayerAddressUtil.generateLayerAddressId((LayerAddress) c.getLayerAddresses().get(0));
+                String layerAddressId = LayerAddressUtil.generateLayerAddressId(c.getLayerAddresses().get(0));
                 if (!union.contains(layerAddressId)) {
                     union.add(layerAddressId);
                 }

@@ -209,7 +209,7 @@ public class MessageImpl extends MessageBase implements Message {
         if (layerAddress.getAppId() == null) {
             ((LayerAddressImpl) layerAddress).setAppId(LayerImpl.getInstance().getConfiguration().getAppId());
         }
-        this.senderLayerAddressId = LayerAddressUtil.generateLayerAddressId((LayerAddressImpl) layerAddress);
+        this.senderLayerAddressId = LayerAddressUtil.generateLayerAddressId(layerAddress);
     }
 
     @Override
