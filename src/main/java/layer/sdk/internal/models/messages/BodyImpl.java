@@ -81,8 +81,7 @@ public class BodyImpl implements Body {
 
         // Returns a copy, so adding to or removing from the result does not change this body; use
         // addBodyPart and removeBodyPart for that.
-        final List<BodyPart> result = new ArrayList<BodyPart>(bodyPartImplList);
-        return result;
+        return new ArrayList<BodyPart>(bodyPartImplList);
     }
 
     @Override

@@ -65,8 +65,7 @@ public class ConversationImpl extends ConversationBase implements Conversation {
      * Messages come back ordered by ascending sequence number.
      */
     public synchronized List<MessageImpl> getMessageImplList() {
-        Query<MessageImpl> messageImplQuery = getQueryMessageImplList();
-        return messageImplQuery.list();
+        return getQueryMessageImplList().list();
     }
 
     /**
@@ -192,7 +191,6 @@ public class ConversationImpl extends ConversationBase implements Conversation {
      */
     private static Query<ConversationImpl> getQueryForConversations(Type type, List<Contact> participants, SortOrder sortOrder, ParticipantMatching participantMatching) {
         BaseDerived.check(participants);
-        System.currentTimeMillis();
         List<String> union = new ArrayList<String>();
         // The current user is always part of the key, so every match includes the user.
         union.add(LayerImpl.getInstance().getUserImpl().getLayerAddressId());
