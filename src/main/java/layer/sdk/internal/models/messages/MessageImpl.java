@@ -33,7 +33,7 @@ public class MessageImpl extends MessageBase implements Message {
     public static final String TAG = MessageImpl.class.getSimpleName();
 
     public MessageImpl() {
-        bodiesStateInt = 0;
+        bodiesStateInt = Message.BodiesState.NOT_PRESENT.getValue();
     }
 
     @Override

@@ -18,11 +18,11 @@ import layer.sdk.messages.Recipient;
 public class RecipientImpl extends RecipientBase implements Recipient {
 
     public RecipientImpl() {
-        setStateInt(0);
+        setStateInt(State.PENDING.getValue());
     }
 
     public RecipientImpl(String messageImplUUID, String layerAddressId) {
-        setStateInt(0);
+        setStateInt(State.PENDING.getValue());
 
         this.messageImplUUID = messageImplUUID;
         this.layerAddressId = layerAddressId;
