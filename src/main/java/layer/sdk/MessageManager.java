@@ -853,7 +853,7 @@ public class MessageManager {
      */
     public static Conversation getConversationById(long id) {
         // The id is passed through without any validation.
-        return ConversationImpl.getConversationsById(id);
+        return ConversationImpl.getConversationById(id);
     }
 
     /**

@@ -139,7 +139,7 @@ public class ConversationImpl extends ConversationBase implements Conversation {
         return participants;
     }
 
-    public static Conversation getConversationsById(long id) {
+    public static Conversation getConversationById(long id) {
         return LayerImpl.getInstance().getDaoSession().getConversationDao().load(id);
     }
 
