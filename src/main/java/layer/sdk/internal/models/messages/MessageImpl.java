@@ -438,7 +438,7 @@ public class MessageImpl extends MessageBase implements Message {
      * This returns every conversation linked to this message, of any type.
      * updateThreadingForMessage creates up to one of each type.
      */
-    public List<ConversationImpl> getConversation() {
+    public List<ConversationImpl> getConversations() {
 
         QueryBuilder<ConversationImpl> qb = LayerImpl.getInstance().getDaoSession().getConversationDao().queryBuilder();
         qb.join(ConversationDao.Properties.Id, ConversationMessageDao.Properties.ConversationImplid);
