@@ -933,9 +933,9 @@ public class MessageImpl extends MessageBase implements Message {
         List<ParticipantImpl> participantList = conversation.getParticipantImplList();
 
         for (String participantLayerAddressId : unionOfSenderAndRecipients) {
-            ParticipantImpl tmpParticipant = new ParticipantImpl(conversation.getId(), participantLayerAddressId);
-            if (!participantList.contains(tmpParticipant)) {
-                tmpParticipant.insertOrUpdate();
+            ParticipantImpl participant = new ParticipantImpl(conversation.getId(), participantLayerAddressId);
+            if (!participantList.contains(participant)) {
+                participant.insertOrUpdate();
             }
         }
     }
