@@ -65,8 +65,7 @@ public class ConversationImpl extends ConversationBase implements Conversation {
      * Messages come back ordered by ascending sequence number.
      */
     public synchronized List<MessageImpl> getMessageImplList() {
-        Query<MessageImpl> messageImplQuery = getQueryMessageImplList();
-        return messageImplQuery.list();
+        return getQueryMessageImplList().list();
     }
 
     /**
@@ -140,7 +139,7 @@ public class ConversationImpl extends ConversationBase implements Conversation {
         return participants;
     }
 
-    public static Conversation getConversationsById(long id) {
+    public static Conversation getConversationById(long id) {
         return LayerImpl.getInstance().getDaoSession().getConversationDao().load(id);
     }
 
@@ -192,14 +191,13 @@ public class ConversationImpl extends ConversationBase implements Conversation {
      */
     private static Query<ConversationImpl> getQueryForConversations(Type type, List<Contact> participants, SortOrder sortOrder, ParticipantMatching participantMatching) {
         BaseDerived.check(participants);
-        System.currentTimeMillis();
         List<String> union = new ArrayList<String>();
         // The current user is always part of the key, so every match includes the user.
         union.add(LayerImpl.getInstance().getUserImpl().getLayerAddressId());
         for (Contact c : participants) {
             // Contacts with no addresses are skipped, and only a contact's first address is used.
             if (c.getLayerAddresses() != null && !c.getLayerAddresses().isEmpty()) {
-                String layerAddressId = LayerAddressUtil.generateLayerAddressId((LayerAddress) c.getLayerAddresses().get(0));
+                String layerAddressId = LayerAddressUtil.generateLayerAddressId(c.getLayerAddresses().get(0));
                 if (!union.contains(layerAddressId)) {
                     union.add(layerAddressId);
                 }
@@ -256,19 +254,19 @@ public class ConversationImpl extends ConversationBase implements Conversation {
         if (getUpdatedAt() == null) {
             setUpdatedAt(System.currentTimeMillis());
         }
-        final ConversationImpl c = this;
+        final ConversationImpl conversation = this;
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 // insertOrReplace overwrites any row with the same key. The returned id is copied
                 // back only when it is not -1.
-                long id = LayerImpl.getInstance().getDaoSession().getConversationDao().insertOrReplace(c);
+                long id = LayerImpl.getInstance().getDaoSession().getConversationDao().insertOrReplace(conversation);
                 if (id != -1) {
-                    c.setId(id);
+                    conversation.setId(id);
                 }
             }
         });
-        setId(c.getId());
+        setId(conversation.getId());
     }
 
     @Override

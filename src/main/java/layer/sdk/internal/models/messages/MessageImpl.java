@@ -33,7 +33,7 @@ public class MessageImpl extends MessageBase implements Message {
     public static final String TAG = MessageImpl.class.getSimpleName();
 
     public MessageImpl() {
-        bodiesStateInt = 0;
+        bodiesStateInt = Message.BodiesState.NOT_PRESENT.getValue();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class MessageImpl extends MessageBase implements Message {
         if (layerAddress.getAppId() == null) {
             ((LayerAddressImpl) layerAddress).setAppId(LayerImpl.getInstance().getConfiguration().getAppId());
         }
-        this.senderLayerAddressId = LayerAddressUtil.generateLayerAddressId((LayerAddressImpl) layerAddress);
+        this.senderLayerAddressId = LayerAddressUtil.generateLayerAddressId(layerAddress);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class MessageImpl extends MessageBase implements Message {
      * This returns every conversation linked to this message, of any type.
      * updateThreadingForMessage creates up to one of each type.
      */
-    public List<ConversationImpl> getConversation() {
+    public List<ConversationImpl> getConversations() {
 
         QueryBuilder<ConversationImpl> qb = LayerImpl.getInstance().getDaoSession().getConversationDao().queryBuilder();
         qb.join(ConversationDao.Properties.Id, ConversationMessageDao.Properties.ConversationImplid);
@@ -607,21 +607,21 @@ public class MessageImpl extends MessageBase implements Message {
             this.setUUID(java.util.UUID.randomUUID().toString());
         }
 
-        final MessageImpl m = this;
+        final MessageImpl message = this;
 
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 // When no sequence number is set, it defaults to the current time in milliseconds.
-                if (m.getSequenceNumber() == null) {
-                    m.setSequenceNumber(System.currentTimeMillis());
+                if (message.getSequenceNumber() == null) {
+                    message.setSequenceNumber(System.currentTimeMillis());
                 }
 
                 //body parts
                 long bodySize = 0;
                 for (BodyPartImpl b : MessageImpl.this.getBodyPartImplList()) {
 
-                    b.setMessageImpl(m);
+                    b.setMessageImpl(message);
 
                     if (b.getData() != null) {
                         bodySize += b.getData().length;
@@ -629,21 +629,21 @@ public class MessageImpl extends MessageBase implements Message {
 
                     b.insertOrUpdate();
                 }
-                m.setBodySize(bodySize);
+                message.setBodySize(bodySize);
 
                 //tags
                 for (TagImpl t : MessageImpl.this.getTagImplList()) {
-                    t.setMessageImpl(m);
+                    t.setMessageImpl(message);
                     t.insertOrUpdate();
                 }
 
                 //recipients
                 for (RecipientImpl r : MessageImpl.this.getRecipientImplList()) {
-                    r.setMessageImpl(m);
+                    r.setMessageImpl(message);
                     r.insertOrUpdate();
                 }
 
-                LayerImpl.getInstance().getDaoSession().getMessageDao().insertOrReplace(m);
+                LayerImpl.getInstance().getDaoSession().getMessageDao().insertOrReplace(message);
             }
         });
         // The next read loads the stored tags: on an unsaved message addTagImpl leaves only the
@@ -721,9 +721,6 @@ public class MessageImpl extends MessageBase implements Message {
 
     private void updateThreadingForMessageThreadType(MessageImpl message, List<String> unionOfSenderAndRecipients) {
 
-        final MessageImpl finalMessage = message;
-        final List<String> finalUnionOfSenderAndRecipients = unionOfSenderAndRecipients;
-
         long threadStart = System.currentTimeMillis();
 
         //threadId
@@ -738,11 +735,11 @@ public class MessageImpl extends MessageBase implements Message {
             @Override
             public void run() {
 
-                Log.v(TAG, "we have threadId, threadId = " + finalMessage.getThreadId());
+                Log.v(TAG, "we have threadId, threadId = " + message.getThreadId());
 
                 //try to get conversation from thread id
                 QueryBuilder<ConversationImpl> qb = LayerImpl.getInstance().getDaoSession().getConversationDao().queryBuilder();
-                qb.where(ConversationDao.Properties.ThreadId.eq(finalMessage.getThreadId()));
+                qb.where(ConversationDao.Properties.ThreadId.eq(message.getThreadId()));
 
                 ConversationImpl conversation = null;
                 List<ConversationImpl> res = qb.list();
@@ -754,7 +751,7 @@ public class MessageImpl extends MessageBase implements Message {
                     // The later participant and message link rows refer to conversation.getId().
                     Log.v(TAG, "creating new conversation");
                     conversation = new ConversationImpl(Conversation.Type.THREAD);
-                    conversation.setThreadId(finalMessage.getThreadId());
+                    conversation.setThreadId(message.getThreadId());
 
                     //save conversation
 
@@ -762,8 +759,8 @@ public class MessageImpl extends MessageBase implements Message {
                 }
 
                 //update conv props
-                conversation.setConversationLastMessageUUID(finalMessage.getUUID());
-                conversation.setUpdatedAt(finalMessage.getTimestamp());
+                conversation.setConversationLastMessageUUID(message.getUUID());
+                conversation.setUpdatedAt(message.getTimestamp());
 
                 //save
                 conversation.insertOrUpdate();
@@ -771,10 +768,10 @@ public class MessageImpl extends MessageBase implements Message {
                 Log.v(TAG, "conversation = " + conversation);
 
                 //add our participants
-                updateParticipantsForConversation(conversation, finalUnionOfSenderAndRecipients);
+                updateParticipantsForConversation(conversation, unionOfSenderAndRecipients);
 
                 //add our message
-                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(finalMessage.getUUID(), conversation.getId());
+                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(message.getUUID(), conversation.getId());
                 conversationMessage.insertOrUpdate();
             }
         });
@@ -784,27 +781,24 @@ public class MessageImpl extends MessageBase implements Message {
 
     private void updateThreadingForMessageTreeType(MessageImpl message, List<String> unionOfSenderAndRecipients) {
 
-        final MessageImpl finalMessage = message;
-        final List<String> finalUnionOfSenderAndRecipients = unionOfSenderAndRecipients;
-
         long treeStart = System.currentTimeMillis();
 
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 // A message threaded before (the server's copy of a sent one) keeps its conversation.
-                ConversationImpl conversation = finalMessage.getConversationByTree();
+                ConversationImpl conversation = message.getConversationByTree();
 
                 // With no parent UUID, or a parent that belongs to no conversation, the message
                 // starts a new TREE conversation.
-                if (finalMessage.getParentMessageUUID() != null) {
-                    Log.v(TAG, "we have a parent, parentMessageUUID = " + finalMessage.getParentMessageUUID());
+                if (message.getParentMessageUUID() != null) {
+                    Log.v(TAG, "we have a parent, parentMessageUUID = " + message.getParentMessageUUID());
 
                     //try to get conversation of parent
                     QueryBuilder<ConversationImpl> qb = LayerImpl.getInstance().getDaoSession().getConversationDao().queryBuilder();
                     qb.join(ConversationDao.Properties.Id, ConversationMessageDao.Properties.ConversationImplid);
                     qb.join(ConversationMessageDao.Properties.MessageImplUUID, MessageDao.Properties.UUID);
-                    qb.where(MessageDao.Properties.UUID.eq(finalMessage.getParentMessageUUID()));
+                    qb.where(MessageDao.Properties.UUID.eq(message.getParentMessageUUID()));
                     qb.where(ConversationDao.Properties.TypeInt.eq(Conversation.Type.TREE.getValue()));
 
                     List<ConversationImpl> res = qb.list();
@@ -822,8 +816,8 @@ public class MessageImpl extends MessageBase implements Message {
                 }
 
                 //update conversation props
-                conversation.setConversationLastMessageUUID(finalMessage.getUUID());
-                conversation.setUpdatedAt(finalMessage.getTimestamp());
+                conversation.setConversationLastMessageUUID(message.getUUID());
+                conversation.setUpdatedAt(message.getTimestamp());
 
                 //save
                 conversation.insertOrUpdate();
@@ -831,10 +825,10 @@ public class MessageImpl extends MessageBase implements Message {
                 Log.v(TAG, "conversation = " + conversation);
 
                 //add our participants
-                updateParticipantsForConversation(conversation, finalUnionOfSenderAndRecipients);
+                updateParticipantsForConversation(conversation, unionOfSenderAndRecipients);
 
                 //add our message
-                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(finalMessage.getUUID(), conversation.getId());
+                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(message.getUUID(), conversation.getId());
                 conversationMessage.insertOrUpdate();
             }
         });
@@ -843,9 +837,6 @@ public class MessageImpl extends MessageBase implements Message {
     }
 
     private void updateThreadingForMessageParticipantType(MessageImpl message, List<String> unionOfSenderAndRecipients) {
-
-        final MessageImpl finalMessage = message;
-        final List<String> finalUnionOfSenderAndRecipients = unionOfSenderAndRecipients;
 
         long participantsStart = System.currentTimeMillis();
         LayerImpl.getInstance().getDaoSession().runInTx(new Runnable() {
@@ -891,7 +882,7 @@ public class MessageImpl extends MessageBase implements Message {
                 List<ConversationImpl> res = LayerImpl.getInstance().getDaoSession().queryRawWithoutFrom(ConversationImpl.class,
                         sqlBuilder.toString(), "",
                         String.valueOf(Conversation.Type.PARTICIPANTS.getValue()),
-                        TextUtils.join("#", finalUnionOfSenderAndRecipients));
+                        TextUtils.join("#", unionOfSenderAndRecipients));
 
                 if (!res.isEmpty()) {
                     conversation = res.get(0);
@@ -907,12 +898,12 @@ public class MessageImpl extends MessageBase implements Message {
                     conversation.insertOrUpdate();
 
                     //add participants
-                    updateParticipantsForConversation(conversation, finalUnionOfSenderAndRecipients);
+                    updateParticipantsForConversation(conversation, unionOfSenderAndRecipients);
                 }
 
                 //update conversation props
-                conversation.setConversationLastMessageUUID(finalMessage.getUUID());
-                conversation.setUpdatedAt(finalMessage.getTimestamp());
+                conversation.setConversationLastMessageUUID(message.getUUID());
+                conversation.setUpdatedAt(message.getTimestamp());
 
                 //save
                 conversation.insertOrUpdate();
@@ -920,7 +911,7 @@ public class MessageImpl extends MessageBase implements Message {
                 Log.v(TAG, "conversation = " + conversation);
 
                 //add our message
-                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(finalMessage.getUUID(), conversation.getId());
+                ConversationMessageImpl conversationMessage = new ConversationMessageImpl(message.getUUID(), conversation.getId());
                 conversationMessage.insertOrUpdate();
             }
         });
@@ -942,9 +933,9 @@ public class MessageImpl extends MessageBase implements Message {
         List<ParticipantImpl> participantList = conversation.getParticipantImplList();
 
         for (String participantLayerAddressId : unionOfSenderAndRecipients) {
-            ParticipantImpl tmpParticipant = new ParticipantImpl(conversation.getId(), participantLayerAddressId);
-            if (!participantList.contains(tmpParticipant)) {
-                tmpParticipant.insertOrUpdate();
+            ParticipantImpl participant = new ParticipantImpl(conversation.getId(), participantLayerAddressId);
+            if (!participantList.contains(participant)) {
+                participant.insertOrUpdate();
             }
         }
     }

@@ -18,11 +18,11 @@ import layer.sdk.messages.Recipient;
 public class RecipientImpl extends RecipientBase implements Recipient {
 
     public RecipientImpl() {
-        setStateInt(0);
+        setStateInt(State.PENDING.getValue());
     }
 
     public RecipientImpl(String messageImplUUID, String layerAddressId) {
-        setStateInt(0);
+        setStateInt(State.PENDING.getValue());
 
         this.messageImplUUID = messageImplUUID;
         this.layerAddressId = layerAddressId;
@@ -51,10 +51,10 @@ public class RecipientImpl extends RecipientBase implements Recipient {
         return getLayerAddressImpl();
     }
 
-    public void setLayerAddress(LayerAddress layerAddressImpl) {
+    public void setLayerAddress(LayerAddress layerAddress) {
         // Only the id changes here. The next getLayerAddressImpl sees a key that differs from the
         // new id and reloads.
-        super.setLayerAddressId(LayerAddressUtil.generateLayerAddressId(layerAddressImpl));
+        super.setLayerAddressId(LayerAddressUtil.generateLayerAddressId(layerAddress));
     }
 
 
