@@ -1,6 +1,6 @@
 /*
  * The pdam types the SDK exchanges with its server. Field types follow the callers in
- * src/main/java (converters, ThriftWrapper, helpers); see shared/gaps/thrift.md.
+ * src/main/java (converters, ThriftWrapper, helpers).
  */
 namespace java layer.sdk.internal.thrift.pdam
 
