@@ -434,7 +434,7 @@ public class ContactManager {
         if (listener == null)
             throw new IllegalArgumentException("Parameter listener is null");
 
-        LayerImpl.getInstance().removeMessageListener(listener);
+        LayerImpl.getInstance().removeContactListener(listener);
     }
 
     // PRIVATE METHODS AND CLASSES

@@ -309,10 +309,7 @@ public class LayerImpl {
         contactListeners.add(listener);
     }
 
-    /**
-     * This overload removes a contact listener.
-     */
-    public void removeMessageListener(ContactManager.ContactListener listener) {
+    public void removeContactListener(ContactManager.ContactListener listener) {
         if (contactListeners != null) {
             contactListeners.remove(listener);
         }
