@@ -89,7 +89,7 @@ public class LayerImpl {
     /**
      * mInstance is never reset in this class, so init can succeed only once per process.
      */
-    public static void init(Context context, String appId, String serverAddress) {
+    public static void init(Context context, String appKey, String serverAddress) {
         if (mInstance != null) {
             throw new RuntimeException("Layer SDK already initialized");
         }
@@ -98,23 +98,23 @@ public class LayerImpl {
             throw new NullPointerException("Android application Context can't be null");
         }
 
-        // An empty appId is rejected like a null one, and with a NullPointerException.
-        if (TextUtils.isEmpty(appId)) {
+        // An empty appKey is rejected like a null one, and with a NullPointerException.
+        if (TextUtils.isEmpty(appKey)) {
             throw new NullPointerException("Layer appKey can't be null");
         }
 
 
 
-        mInstance = new LayerImpl(context, appId, serverAddress);
+        mInstance = new LayerImpl(context, appKey, serverAddress);
     }
 
-    private LayerImpl(Context context, String appId, String serverAddress) {
+    private LayerImpl(Context context, String appKey, String serverAddress) {
         // Holds the application context, so the static field does not keep an Activity alive.
         mContext = context.getApplicationContext();
 
         LayerPrefs.init(mContext);
 
-        mConfiguration = new LayerConfigurationImpl(mContext, appId);
+        mConfiguration = new LayerConfigurationImpl(mContext, appKey);
 
         // A null serverAddress throws here, before mInstance is set.
         mConfiguration.setServerAddress(serverAddress);
