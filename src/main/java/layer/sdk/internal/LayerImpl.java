@@ -189,10 +189,10 @@ public class LayerImpl {
     }
 
 
-    public void setUserImpl(UserImpl u) {
-        mUser = u;
-        // The stored UUID is what isUserAuthenticated checks, so u must not be null.
-        LayerPrefs.setUserUUID(u.getUUID());
+    public void setUserImpl(UserImpl user) {
+        mUser = user;
+        // The stored UUID is what isUserAuthenticated checks, so user must not be null.
+        LayerPrefs.setUserUUID(user.getUUID());
     }
 
     /**
