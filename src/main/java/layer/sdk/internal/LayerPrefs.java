@@ -89,7 +89,7 @@ public class LayerPrefs {
         getPrefs().edit().putString(getKey(GCM_REG_ID), gcmRegistrationId).commit();
     }
 
-    public static String getCGMRegistrationId()
+    public static String getGCMRegistrationId()
     {
         return getPrefs().getString(getKey(GCM_REG_ID), null);
     }
@@ -161,12 +161,9 @@ public class LayerPrefs {
     }
 
 
-    /**
-     * The parameter is named appId but is stored under the app key.
-     */
-    public static void setAppKey(String appId)
+    public static void setAppKey(String appKey)
     {
-        getPrefs().edit().putString(getKey(APP_KEY), appId).commit();
+        getPrefs().edit().putString(getKey(APP_KEY), appKey).commit();
     }
 
     public static String getAppKey()
