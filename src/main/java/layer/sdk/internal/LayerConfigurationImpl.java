@@ -46,8 +46,8 @@ public class LayerConfigurationImpl implements LayerConfiguration {
         return LayerPrefs.getAppKey();
     }
 
-    private void setAppKey(String appIdKey) {
-        LayerPrefs.setAppKey(appIdKey);
+    private void setAppKey(String appKey) {
+        LayerPrefs.setAppKey(appKey);
 
     }
 
@@ -57,9 +57,7 @@ public class LayerConfigurationImpl implements LayerConfiguration {
     }
 
     public String getServerAddress() {
-        String address = LayerPrefs.getServerAddress();
-
-        return address;
+        return LayerPrefs.getServerAddress();
 
     }
 
