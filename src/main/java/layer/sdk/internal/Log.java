@@ -1,5 +1,6 @@
 package layer.sdk.internal;
 
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import java.io.BufferedWriter;
@@ -62,29 +63,29 @@ public class Log {
 
     /**
      * Log to file. Requires android.permission.WRITE_EXTERNAL_STORAGE and android.permission.READ_EXTERNAL_STORAGE.
-     * @param s flag to enable logging to a file
+     * @param enabled flag to enable logging to a file
      */
-    public static void setWriteToFile(boolean s) {
+    public static void setWriteToFile(boolean enabled) {
         String WRITE_PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
         String READ_PERMISSION = "android.permission.READ_EXTERNAL_STORAGE";
 
-        // A result of -1 is PackageManager.PERMISSION_DENIED. Both checks run even when s is
-        // false, so turning file logging off also throws without the permissions.
-        int ret = LayerImpl.getInstance().getContext().checkCallingOrSelfPermission(WRITE_PERMISSION);
+        // Both checks run even when enabled is false, so turning file logging off also throws
+        // without the permissions.
+        int writeResult = LayerImpl.getInstance().getContext().checkCallingOrSelfPermission(WRITE_PERMISSION);
 
-        if ( ret == -1) {
+        if ( writeResult == PackageManager.PERMISSION_DENIED) {
             throw new SecurityException("Requires " + WRITE_PERMISSION);
         }
 
-        int ret2 = LayerImpl.getInstance().getContext().checkCallingOrSelfPermission(READ_PERMISSION) ;
+        int readResult = LayerImpl.getInstance().getContext().checkCallingOrSelfPermission(READ_PERMISSION) ;
 
 
-        if ( ret2 == -1) {
+        if ( readResult == PackageManager.PERMISSION_DENIED) {
             throw new SecurityException("Requires " + READ_PERMISSION);
         }
 
         android.util.Log.i("LOG", file.toString());
-        writeToFile = s;
+        writeToFile = enabled;
     }
 
     /**
@@ -94,7 +95,7 @@ public class Log {
         if (methodDebugSet){
             debugLevel = methodDebugLevel;
             return;
-        };
+        }
 
         if (configDebugSet){
             return;
