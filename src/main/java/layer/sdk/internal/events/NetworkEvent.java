@@ -46,16 +46,15 @@ public class NetworkEvent extends BaseEvent {
         this.isInternetFast = isConnectionFast(connectionType, connectionSubType);
         this.connectionSubType = connectionSubType;
 
-        // 0 and 1 match ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; -1 means not connected. Any
-        // other value leaves connectionType at NOT_CONNECTED.
+        // -1 means not connected. Any other type leaves connectionType at NOT_CONNECTED.
         switch (connectionType) {
             case -1:
                 this.connectionType = ConnectionType.NOT_CONNECTED;
                 break;
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 this.connectionType = ConnectionType.MOBILE;
                 break;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 this.connectionType = ConnectionType.WIFI;
                 break;
         }
