@@ -65,7 +65,7 @@ public class ContactsDelete extends ThriftHelper {
         } catch (TException e) {
             if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
             mCode = 100;
-            mMessage = "Unknown error";
+            mMessage = UNKNOWN_ERROR;
         }
 
         closeTransport();

@@ -78,7 +78,7 @@ public class ContactsGet extends ThriftHelper {
         } catch (TException e) {
             if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
             mCode = 100;
-            mMessage = "Unknown error";
+            mMessage = UNKNOWN_ERROR;
         }
 
         closeTransport();

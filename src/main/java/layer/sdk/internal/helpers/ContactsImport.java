@@ -158,7 +158,7 @@ public class ContactsImport extends ThriftHelper {
         } catch (TException e) {
             if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
             mCode = 100;
-            mMessage = "Unknown error";
+            mMessage = UNKNOWN_ERROR;
         }
 
         closeTransport();

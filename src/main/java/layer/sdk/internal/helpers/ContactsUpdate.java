@@ -50,7 +50,7 @@ public class ContactsUpdate extends ThriftHelper {
         } catch (TException e) {
             if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
             mCode = 100;
-            mMessage = "Unknown error";
+            mMessage = UNKNOWN_ERROR;
         }
 
         closeTransport();

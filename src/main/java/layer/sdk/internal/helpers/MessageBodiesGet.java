@@ -56,7 +56,7 @@ public class MessageBodiesGet extends ThriftHelper {
         }catch (TException e) {
             if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
             mCode = 100;
-            mMessage = "Unknown error";
+            mMessage = UNKNOWN_ERROR;
             setMessageBodiesStatus(Message.BodiesState.NOT_PRESENT);
         }
 

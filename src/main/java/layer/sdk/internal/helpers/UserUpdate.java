@@ -54,7 +54,7 @@ public class UserUpdate extends ThriftHelper{
             if (LayerImpl.DEBUG_EXCEPTIONS)
                 e.printStackTrace();
             mCode = 100;
-            mMessage = "Unknown error";
+            mMessage = UNKNOWN_ERROR;
         }
         closeTransport();
         return null;
