@@ -46,7 +46,7 @@ public class MessageBodiesGet extends ThriftHelper {
             }
             List<Message> messagesList = new ArrayList<Message>();
             for (MessageImpl message : mMessages) {
-                messagesList.add((Message) message);
+                messagesList.add(message);
             }
             setMessageBodiesStatus(Message.BodiesState.PRESENT);
             mObject = messagesList;
