@@ -54,14 +54,14 @@ public class ContactsImport extends ThriftHelper {
     @Override
     protected Void doInBackground(Void... params) {
         Log.d(TAG, "doInBackground");
-        ContentProviderClient mCProviderClient = cResolver.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
+        ContentProviderClient providerClient = cResolver.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
         long start = System.currentTimeMillis();
         try {
-            Cursor cCur = mCProviderClient.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            Cursor cCur = providerClient.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             allRows+=cCur.getCount();
-            Cursor pCur = mCProviderClient.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            Cursor pCur = providerClient.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             allRows+=pCur.getCount();
-            Cursor eCur = mCProviderClient.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, null, null, null);
+            Cursor eCur = providerClient.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, null, null, null);
             allRows+=eCur.getCount();
             if (cCur != null) {
                 contactHashMap = new HashMap<String, ContactImpl>();
@@ -143,7 +143,7 @@ public class ContactsImport extends ThriftHelper {
             mCode = 100;
             mMessage = e.getMessage();
         }
-        mCProviderClient.release();
+        providerClient.release();
 
         try {
             new ThriftWrapper(getClient()).contactsAdd(mContacts);
