@@ -62,7 +62,7 @@ public class LayerService extends Service {
     @Override
     public void onCreate() {
         Log.i(TAG, "onCreate()");
-        getHeraldConnection();
+        initHeraldConnection();
         EventBus.getDefault().register(this);
         super.onCreate();
     }
@@ -112,7 +112,7 @@ public class LayerService extends Service {
      * Lazily creates the shared connection and the single PushReceiver together. The keepalive
      * interval starts at the WiFi value.
      */
-    private static void getHeraldConnection() {
+    private static void initHeraldConnection() {
         if (heraldConnection == null) {
             heraldConnection = HeraldConnection.getInstance();
             heraldConnection.setKeepaliveInterval(KEEPALIVE_WIFI);
@@ -143,7 +143,7 @@ public class LayerService extends Service {
             // The wait lock is held for up to CONNECT_TIMEOUT, which is 60 * 1000 = 60000 ms.
             lock(CONNECT_TIMEOUT);
 
-            getHeraldConnection();
+            initHeraldConnection();
 
             switch (networkEvent.getConnectionType()) {
                 case MOBILE:
@@ -184,7 +184,7 @@ public class LayerService extends Service {
                                 // With no session, only one RPC channel is opened and the wait
                                 // lock is released when it completes. On the authenticated path,
                                 // the release happens in addPushChannel instead.
-                                addOneRPCChannels();
+                                addOneRPCChannel();
                             }
                         }
 
@@ -349,7 +349,7 @@ public class LayerService extends Service {
                 heraldConnection.addChannel(HeraldConnection.ChannelType.RPC, new AddChannelCallback(x) {
 
                     @Override
-                    public void onCompleted(boolean b) {
+                    public void onCompleted(boolean isSuccessful) {
                         Log.d(TAG, "successfully added RPC with id= " + channelId);
                         // Only channel 0's completion starts a message sync, so one
                         // SyncMessageThread is queued per authenticated connection. Completions
@@ -368,7 +368,7 @@ public class LayerService extends Service {
         }
     }
 
-    private static void addOneRPCChannels() {
+    private static void addOneRPCChannel() {
         Log.d(TAG, "addRPCChannels()");
 
         if (!heraldConnection.isConnected()) {
@@ -381,7 +381,7 @@ public class LayerService extends Service {
 
 
                 @Override
-                public void onCompleted(boolean b) {
+                public void onCompleted(boolean isSuccessful) {
                     Log.d(TAG, "successfully added only one RPC channel");
 
                     unlock();
@@ -405,7 +405,7 @@ public class LayerService extends Service {
         try {
             heraldConnection.addChannel(HeraldConnection.ChannelType.PUSH, new ChannelControlCallback() {
                 @Override
-                public void onCompleted(boolean b) {
+                public void onCompleted(boolean isSuccessful) {
 
                     // The listener is attached only once the push channel exists. onDisconnected
                     // and onError remove it, so each reconnect must attach it again.
@@ -496,7 +496,7 @@ public class LayerService extends Service {
         }
 
         @Override
-        public void onCompleted(boolean b) {
+        public void onCompleted(boolean isSuccessful) {
 
         }
     }
