@@ -43,25 +43,25 @@ public class ThriftWrapper {
     public UserImpl createUser(String appKey, UserImpl userImpl) throws TException {
         // If this call throws, nothing below runs, so the saved app id and stored session stay as
         // they were.
-        AuthResponse mAuthResponse = mClient.createUser(appKey, ThriftConverterUser.toThriftUser(userImpl));
-        Log.v(TAG, "auth response for app " + mAuthResponse.getApp_id());
+        AuthResponse authResponse = mClient.createUser(appKey, ThriftConverterUser.toThriftUser(userImpl));
+        Log.v(TAG, "auth response for app " + authResponse.getApp_id());
 
         // save the app id for later use.
-        LayerPrefs.setAppId(mAuthResponse.getApp_id());
+        LayerPrefs.setAppId(authResponse.getApp_id());
 
         //  save the account object and LayerAddress for later use.
-        UserImpl mAccount = ThriftConverterUser.fromThriftUser(mAuthResponse.getUser());
+        UserImpl account = ThriftConverterUser.fromThriftUser(authResponse.getUser());
         // The address pairs the user's UUID with the app id from this same response, so it matches
         // the id just written to prefs.
-        mAccount.addLayerAddressImpl(new LayerAddressImpl(mAccount.getUUID(), mAuthResponse.getApp_id()));
+        account.addLayerAddressImpl(new LayerAddressImpl(account.getUUID(), authResponse.getApp_id()));
 
         // save the session for later use.
-        SessionImpl session = new SessionImpl(mAuthResponse.access_token, mAuthResponse.access_token_expiration, mAuthResponse.refresh_token);
+        SessionImpl session = new SessionImpl(authResponse.access_token, authResponse.access_token_expiration, authResponse.refresh_token);
         // The session is stored last. If the user conversion above throws, the new app id is
         // already saved but no new session is.
         session.insertOrUpdate();
 
-        return mAccount;
+        return account;
     }
 
     /**
@@ -77,21 +77,21 @@ public class ThriftWrapper {
     public UserImpl login(String appKey, String userName, String password, DeviceImpl deviceImpl) throws TException {
         // This follows the same save order as createUser: app id first, then the account's
         // address, then the session.
-        AuthResponse mAuthResponse = mClient.loginWithUsernameAndPassword(appKey, userName, password, ThriftConverterUser.toThriftDevice(deviceImpl));
-        Log.v(TAG, "auth response for app " + mAuthResponse.getApp_id());
+        AuthResponse authResponse = mClient.loginWithUsernameAndPassword(appKey, userName, password, ThriftConverterUser.toThriftDevice(deviceImpl));
+        Log.v(TAG, "auth response for app " + authResponse.getApp_id());
 
         // save the app id for later use.
-        LayerPrefs.setAppId(mAuthResponse.getApp_id());
+        LayerPrefs.setAppId(authResponse.getApp_id());
 
         //  save the account object and LayerAddress for later use.
-        UserImpl mAccount = ThriftConverterUser.fromThriftUser(mAuthResponse.getUser());
-        mAccount.addLayerAddressImpl(new LayerAddressImpl(mAccount.getUUID(), mAuthResponse.getApp_id()));
+        UserImpl account = ThriftConverterUser.fromThriftUser(authResponse.getUser());
+        account.addLayerAddressImpl(new LayerAddressImpl(account.getUUID(), authResponse.getApp_id()));
 
         // save the session for later use.
-        SessionImpl session = new SessionImpl(mAuthResponse.access_token, mAuthResponse.access_token_expiration, mAuthResponse.refresh_token);
+        SessionImpl session = new SessionImpl(authResponse.access_token, authResponse.access_token_expiration, authResponse.refresh_token);
         session.insertOrUpdate();
 
-        return mAccount;
+        return account;
     }
 
     /**
@@ -104,21 +104,21 @@ public class ThriftWrapper {
     public UserImpl login(String appKey, String externalToken, DeviceImpl deviceImpl) throws TException {
         // This follows the same save order as createUser: app id first, then the account's
         // address, then the session.
-        AuthResponse mAuthResponse = mClient.login(appKey, externalToken, ThriftConverterUser.toThriftDevice(deviceImpl));
-        Log.v(TAG, "auth response for app " + mAuthResponse.getApp_id());
+        AuthResponse authResponse = mClient.login(appKey, externalToken, ThriftConverterUser.toThriftDevice(deviceImpl));
+        Log.v(TAG, "auth response for app " + authResponse.getApp_id());
 
         // save the app id for later use.
-        LayerPrefs.setAppId(mAuthResponse.getApp_id());
+        LayerPrefs.setAppId(authResponse.getApp_id());
 
         //  save the account object and LayerAddress for later use.
-        UserImpl mAccount = ThriftConverterUser.fromThriftUser(mAuthResponse.getUser());
-        mAccount.addLayerAddressImpl(new LayerAddressImpl(mAccount.getUUID(), mAuthResponse.getApp_id()));
+        UserImpl account = ThriftConverterUser.fromThriftUser(authResponse.getUser());
+        account.addLayerAddressImpl(new LayerAddressImpl(account.getUUID(), authResponse.getApp_id()));
 
         // save the session for later use.
-        SessionImpl session = new SessionImpl(mAuthResponse.access_token, mAuthResponse.access_token_expiration, mAuthResponse.refresh_token);
+        SessionImpl session = new SessionImpl(authResponse.access_token, authResponse.access_token_expiration, authResponse.refresh_token);
         session.insertOrUpdate();
 
-        return mAccount;
+        return account;
     }
 
     /**
@@ -127,9 +127,9 @@ public class ThriftWrapper {
      * @return UserImpl
      */
     public UserImpl userInfo() throws TException {
-        final User mAccount = mClient.userInfo();
-        Log.v(TAG, mAccount.toString());
-        return ThriftConverterUser.fromThriftUser(mAccount);
+        final User account = mClient.userInfo();
+        Log.v(TAG, account.toString());
+        return ThriftConverterUser.fromThriftUser(account);
     }
 
     /**
@@ -137,8 +137,8 @@ public class ThriftWrapper {
      * @return the updated user as returned by the service.
      */
     public UserImpl updateUser(UserImpl user) throws TException {
-        User mAccount = mClient.updateUser(ThriftConverterUser.toThriftUser(user));
-        return ThriftConverterUser.fromThriftUser(mAccount);
+        User account = mClient.updateUser(ThriftConverterUser.toThriftUser(user));
+        return ThriftConverterUser.fromThriftUser(account);
     }
 
     /**
