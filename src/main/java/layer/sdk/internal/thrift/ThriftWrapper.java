@@ -209,13 +209,13 @@ public class ThriftWrapper {
     }
 
     /**
-     * @param addrUuid
+     * @param contactId
      * @param photo
      * @param mime
      * @throws TException
      */
-    public void uploadPhoto(String addrUuid, ByteBuffer photo, String mime) throws TException {
-        mClient.uploadPhoto(addrUuid, photo, mime);
+    public void uploadPhoto(String contactId, ByteBuffer photo, String mime) throws TException {
+        mClient.uploadPhoto(contactId, photo, mime);
     }
 
     /**
