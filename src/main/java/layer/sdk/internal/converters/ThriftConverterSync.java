@@ -94,8 +94,8 @@ public class ThriftConverterSync {
                     stringTags.add(tag.getTag());
                 }
                 Log.v(TAG, "sending updated message tags " + stringTags);
-                UpdateTagsOp update2 = new UpdateTagsOp(stringTags);
-                op.setUpdate_tags_op(update2);
+                UpdateTagsOp updateTagsOp = new UpdateTagsOp(stringTags);
+                op.setUpdate_tags_op(updateTagsOp);
                 break;
             default:
                 Log.e(TAG, "toThriftSyncOperation: invalid operation type " + syncOperation.getTypeInt() + " for operation " + syncOperation);
