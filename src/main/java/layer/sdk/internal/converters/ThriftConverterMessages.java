@@ -25,9 +25,9 @@ import layer.sdk.internal.utilities.LayerAddressUtil;
 public class ThriftConverterMessages {
     private static final String TAG = ThriftConverterMessages.class.getSimpleName();
 
-    public static List<MessageImpl> fromThriftMessages(List<layer.sdk.internal.thrift.pdam.Message> messages) {
+    public static List<MessageImpl> fromThriftMessages(List<Message> messages) {
         List<MessageImpl> allMessages = new ArrayList<MessageImpl>();
-        for (layer.sdk.internal.thrift.pdam.Message m : messages) {
+        for (Message m : messages) {
             allMessages.add(ThriftConverterMessages.fromThriftMessage(m));
         }
         return allMessages;
@@ -37,7 +37,7 @@ public class ThriftConverterMessages {
      * Order matters here. Recipients must be attached before the state loop below, because each
      * state is applied by searching the message's recipient list.
      */
-    public static MessageImpl fromThriftMessage(layer.sdk.internal.thrift.pdam.Message m) {
+    public static MessageImpl fromThriftMessage(Message m) {
         MessageImpl message = new MessageImpl();
         if (m.isSetId()) {
             message.setUUID(m.getId());
@@ -285,18 +285,18 @@ public class ThriftConverterMessages {
     }
 
     private static MessagingAddress toThriftRecipient(RecipientImpl r) {
-        MessagingAddress Receiver = new MessagingAddress();
+        MessagingAddress receiver = new MessagingAddress();
         LayerAddressImpl layerAddress = r.getLayerAddressImpl();
         if (null != layerAddress.getUserUUID()) {
-            Receiver.setAccount_id(layerAddress.getUserUUID());
+            receiver.setAccount_id(layerAddress.getUserUUID());
         }
         if (null != layerAddress.getAppId()) {
-            Receiver.setApp_id(layerAddress.getAppId());
+            receiver.setApp_id(layerAddress.getAppId());
         }
         if (null != layerAddress.getDeviceId()) {
-            Receiver.setDevice_id(layerAddress.getDeviceId());
+            receiver.setDevice_id(layerAddress.getDeviceId());
         }
-        return Receiver;
+        return receiver;
     }
 
     /**
