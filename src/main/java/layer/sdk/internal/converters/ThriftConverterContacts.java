@@ -148,9 +148,9 @@ public class ThriftConverterContacts {
         return address;
     }
 
-    private static List<UrlImpl> fromThriftUrls(List<Url> ulrs, ContactImpl c) {
+    private static List<UrlImpl> fromThriftUrls(List<Url> urls, ContactImpl c) {
         List<UrlImpl> allUrls = new ArrayList<UrlImpl>();
-        for (Url u : ulrs) {
+        for (Url u : urls) {
             allUrls.add(fromThriftUrl(u, c));
         }
         return allUrls;
@@ -227,7 +227,7 @@ public class ThriftConverterContacts {
             c.setPhoto(contact.getPhoto());
         }
         if (contact.getLocation() != null) {
-            c.setLocation((contact.getLocation()));
+            c.setLocation(contact.getLocation());
         }
         if (contact.getVersion() != null)
         	c.setVersion(contact.getVersion());

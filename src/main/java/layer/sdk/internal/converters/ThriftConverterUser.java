@@ -179,28 +179,28 @@ public class ThriftConverterUser {
         return address;
     }
 
-    private static List<UrlImpl> fromThriftUrls(List<Url> ulrs, UserImpl user) {
+    private static List<UrlImpl> fromThriftUrls(List<Url> urls, UserImpl user) {
         List<UrlImpl> allUrls = new ArrayList<>();
-        for (Url u : ulrs) {
+        for (Url u : urls) {
             allUrls.add(fromThriftUrl(u, user));
         }
         return allUrls;
     }
 
-    private static UrlImpl fromThriftUrl(Url url1, UserImpl u) {
+    private static UrlImpl fromThriftUrl(Url thriftUrl, UserImpl u) {
         UrlImpl url = new UrlImpl();
 
-        if (url1.isSetId()) {
-            url.setUUID(url1.getId());
+        if (thriftUrl.isSetId()) {
+            url.setUUID(thriftUrl.getId());
         }
 
-        if (url1.isSetUrl()) {
-            url.setUrl(url1.getUrl());
+        if (thriftUrl.isSetUrl()) {
+            url.setUrl(thriftUrl.getUrl());
         }
 
         // Thrift desc maps onto description.
-        if (url1.isSetDesc()) {
-            url.setDescription(url1.getDesc());
+        if (thriftUrl.isSetDesc()) {
+            url.setDescription(thriftUrl.getDesc());
         }
 
         url.setUserImpl(u);
