@@ -120,9 +120,9 @@ public class SyncMessageThread extends Thread {
                 switch (sync.getType()) {
                   case NEW_MESSAGE: {
                     Log.d(TAG, "NEW_MESSAGE; messageUUID= " + sync.getMessage_id());
-                    NewMessageOp insert = sync.getNew_message_op();
+                    NewMessageOp newMessageOp = sync.getNew_message_op();
 
-                    Message thriftMsg = insert.getMessage();
+                    Message thriftMsg = newMessageOp.getMessage();
 
                     // A new-message operation without a message is logged and skipped. The
                     // remaining operations still run.
@@ -136,7 +136,7 @@ public class SyncMessageThread extends Thread {
 
                     // Requires a logged-in user. Messages the current user sent are never marked
                     // delivered here.
-                    String userUUID = layer.sdk.UserManager.getUser()
+                    String userUUID = UserManager.getUser()
                         .getUUID();
                     String senderUUID = LayerAddressUtil.getUserUUIDLayerAddressId(
                         message.getSenderLayerAddressId());
@@ -232,8 +232,8 @@ public class SyncMessageThread extends Thread {
                     // The tag list is replaced as a whole, so an empty list clears the message's
                     // tags. The event is posted either way.
                     List<TagImpl> newTags = new ArrayList<TagImpl>();
-                    for (String s : updateTagsOp.getTags()) {
-                      newTags.add(new TagImpl(s, msg));
+                    for (String tag : updateTagsOp.getTags()) {
+                      newTags.add(new TagImpl(tag, msg));
                     }
 
                     msg.setTagsImplList(newTags, false);
