@@ -46,7 +46,7 @@ public class MessageBodiesGet extends ThriftHelper {
             }
             List<Message> messagesList = new ArrayList<Message>();
             for (MessageImpl message : mMessages) {
-                messagesList.add((Message) message);
+                messagesList.add(message);
             }
             setMessageBodiesStatus(Message.BodiesState.PRESENT);
             mObject = messagesList;
@@ -56,7 +56,7 @@ public class MessageBodiesGet extends ThriftHelper {
         }catch (TException e) {
             if (LayerImpl.DEBUG_EXCEPTIONS) e.printStackTrace();
             mCode = 100;
-            mMessage = "Unknown error";
+            mMessage = UNKNOWN_ERROR;
             setMessageBodiesStatus(Message.BodiesState.NOT_PRESENT);
         }
 
